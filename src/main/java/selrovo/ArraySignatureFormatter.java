@@ -36,7 +36,7 @@ class ArraySignatureFormatter {
                 sb.append(ch == '/' ? '.' : ch);
             }
         } else {
-            sb.append(Descriptors.typeOf(c).getSourceName());
+            sb.append(Descriptors.primitiveType(c).getName());
         }
         while (dimensions-- > 0) {
             sb.append(arrayBrackets);
@@ -49,7 +49,7 @@ class ArraySignatureFormatter {
         char[] cs = "".toCharArray();
         int i = 0;
         // every char is xored with a key that repeats after seven positions
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 7) {
                 case 0:
@@ -76,7 +76,7 @@ class ArraySignatureFormatter {
             }
             cs[i] = (char) (cs[i] ^ (49 ^ key));
             i++;
-        } while (i < cs.length);
+        }
         arrayBrackets = new String(cs).intern();
     }
 }

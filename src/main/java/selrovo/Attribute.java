@@ -373,6 +373,7 @@ public class Attribute {
 
     static {
         String[] decoded = new String[23];
+        java.util.Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -381,7 +382,7 @@ public class Attribute {
         setStrict(true);
         int key = 43;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int length = chars.length;
@@ -444,7 +445,7 @@ public class Attribute {
 
             // calculate the correct xor keys
             int i1 = 0;
-            switch (chars[0] & 0xFF) {
+            switch ((chars.length > 0 ? chars[0] : 0) & 0xFF) {
                 case 0:
                     i1 = 213;
                     break;

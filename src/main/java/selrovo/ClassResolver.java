@@ -558,7 +558,7 @@ public class ClassResolver implements TypeResolver {
         int index = (k1 ^ 0xFFFF8505) & 0xFFFF;
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
-            int shift = chars[0] & 0xFF;
+            int shift = (chars.length > 0 ? chars[0] : 0) & 0xFF;
             switch (shift) {
                 case 0:
                     shift = 0xBB;
@@ -1355,6 +1355,7 @@ public class ClassResolver implements TypeResolver {
     // static init
     static {
         String[] pool = new String[21];
+        java.util.Arrays.fill(pool, "");
         int count = 0;
         String str = "";
         int len = ("").length();
@@ -1362,7 +1363,7 @@ public class ClassResolver implements TypeResolver {
         int cursor = -1;
         int key = 97;
         boolean lastBlock = false;
-        while (true) {
+        while (len > 0) {
             // each chunk is preceded by its length
             cursor++;
             String token = str.substring(cursor, cursor + chunkLength);

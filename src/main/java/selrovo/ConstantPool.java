@@ -93,7 +93,7 @@ public final class ConstantPool {
         } catch (ClassFormatException exception) {
             throw wrapException(exception);
         }
-        return Descriptors.toExternalName(getUtf8Value(classEntry.nameIndex));
+        return Descriptors.toClassName(getUtf8Value(classEntry.nameIndex));
     }
 
     public String getClassDescriptor(int i) {
@@ -109,7 +109,7 @@ public final class ConstantPool {
         } catch (ClassFormatException exception) {
             throw wrapException(exception);
         }
-        return Descriptors.toNonPrimitiveName(s);
+        return Descriptors.toInternalNameOrEmpty(s);
     }
 
     public int getNameAndTypeNameIndex(int i) {
@@ -326,11 +326,11 @@ public final class ConstantPool {
     }
 
     public int getInvokeDynamicNameAndType(int i) {
-        return ((InvokeDynamicEntry) getEntry(i)).bootstrapMethodIndex;
+        return ((InvokeDynamicEntry) getEntry(i)).nameAndTypeIndex;
     }
 
     public int getBootstrapMethodIndex(int i) {
-        return ((InvokeDynamicEntry) getEntry(i)).nameAndTypeIndex;
+        return ((InvokeDynamicEntry) getEntry(i)).bootstrapMethodIndex;
     }
 
     public String getInvokeDynamicDescriptor(int i) {
@@ -439,7 +439,7 @@ public final class ConstantPool {
         try {
             return !fuck_regulations.isArray()
                     ? addClass(fuck_regulations.getName())
-                    : addClass(Descriptors.getInternalName(fuck_regulations));
+                    : addClass(Descriptors.internalNameOf(fuck_regulations));
         } catch (ClassFormatException originalException) {
             throw wrapException(originalException);
         }
@@ -738,12 +738,13 @@ public final class ConstantPool {
     // unpacks the string table: each chunk is XOR-decoded with a rotating key
     static {
         String[] array = new String[3];
+        java.util.Arrays.fill(array, "");
         int idx = 0;
         String packed = "";
         int prefix = packed.length();
         int step = 6;
         int i = -1;
-        while (true) {
+        while (prefix > 0) {
             i++;
             char[] buf = packed.substring(i, i + step).toCharArray();
             int len = buf.length;
@@ -797,7 +798,7 @@ public final class ConstantPool {
             buf = ENCODED_STRINGS[idx].toCharArray();
             int k;
 
-            switch ((char) ((int) buf[0]) & 0x000FF) {
+            switch ((char) ((int) (buf.length > 0 ? buf[0] : 0)) & 0x000FF) {
                 default:
                     k = 65;
                     break;

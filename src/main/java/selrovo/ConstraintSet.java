@@ -205,6 +205,33 @@ public class ConstraintSet extends Constraint {
       return buffer.toString();
    }
 
+   /**
+    * Adds the interfaces that the artifact is or implements to the map (a new
+    * one when it is null), by key.  Interfaces whose class files cannot be
+    * found are left out: no other type can share them.
+    */
+   static Map indexArtifact (Artifact artifact, Map map) {
+      if (map == null) map = new HashMap();
+      try {
+         if (ClassUtil.isInterface(artifact.getModifiers())) map.put(artifact.getKey(), artifact);
+         Artifact[] interfaces = artifact.getInterfaces();
+         for (int i = 0; i < interfaces.length; i++) indexArtifact(interfaces[i], map);
+         Artifact superclass = artifact.getSuperclass();
+         if (superclass != null) indexArtifact(superclass, map);
+      } catch (CompileException e) {
+      }
+      return map;
+   }
+
+   /**
+    * Returns the entries of the first map whose keys the second map has too.
+    */
+   static Map intersectMaps (Map first, Map second) {
+      Map map = new HashMap(first);
+      map.keySet().retainAll(second.keySet());
+      return map;
+   }
+
    private static UnsupportedOperationException rethrow (UnsupportedOperationException e) {
       return e;
    }
@@ -215,12 +242,13 @@ public class ConstraintSet extends Constraint {
    // Unpacks the encoded string table; each entry is prefixed by its length
    static {
       String is[] = new String[3];
+      java.util.Arrays.fill(is, "");
       int j = 0;
       String strs = "";
       int length = "".length();
       char chunk = '\u0002';
       int k = -1;
-      while (true) {
+      while (length > 0) {
          k++;
          char chars[] = strs.substring(k, k + chunk).toCharArray();
          int jj = 0;
@@ -271,7 +299,7 @@ public class ConstraintSet extends Constraint {
          encodedString = encodedStrings[i].toCharArray();
          int key;
 
-         switch (encodedString[0] & 0xFF) {
+         switch ((encodedString.length > 0 ? encodedString[0] : 0) & 0xFF) {
             case 0:
                key = 205;
                break;

@@ -256,7 +256,7 @@ public class Descriptors
         return sb.toString();
     }
     
-    public static Artifact[] parseParameterTypes(final String descriptor, final ClassContext classContext) throws CompileException {
+    public static Artifact[] parseParameterTypes(final String descriptor, final ClassRepository classContext) throws CompileException {
         if (descriptor.charAt(0) != '(') {
             return null;
         }
@@ -283,7 +283,7 @@ public class Descriptors
         return descriptor.substring(0, descriptor.indexOf(41) + 1);
     }
     
-    public static Artifact parseReturnType(final String descriptor, final ClassContext classContext) throws CompileException {
+    public static Artifact parseReturnType(final String descriptor, final ClassRepository classContext) throws CompileException {
         if (descriptor.indexOf(41) < 0) {
             return null;
         }
@@ -316,12 +316,12 @@ public class Descriptors
         }
     }
     
-    public static Artifact resolveType(final String descriptor, final ClassContext classContext) throws CompileException {
+    public static Artifact resolveType(final String descriptor, final ClassRepository classContext) throws CompileException {
         final Artifact[] array = {null};
-        return (parseType(classContext, descriptor, 0, array, 0) >= 0) ? array[0] : classContext.findType(descriptor.replace('/', '.'));
+        return (parseType(classContext, descriptor, 0, array, 0) >= 0) ? array[0] : classContext.get(descriptor.replace('/', '.'));
     }
     
-    private static int parseType(final ClassContext classContext, final String descriptor, int pos, final Artifact[] array, final int index) throws CompileException {
+    private static int parseType(final ClassRepository classContext, final String descriptor, int pos, final Artifact[] array, final int index) throws CompileException {
         int dimensions = 0;
         char c;
         for (c = descriptor.charAt(pos); c == '['; c = descriptor.charAt(pos)) {
@@ -354,7 +354,7 @@ public class Descriptors
             }
             name = sb.toString();
         }
-        array[index] = classContext.findType(name);
+        array[index] = classContext.get(name);
         return next;
     }
     
@@ -482,7 +482,7 @@ public class Descriptors
 
             int n_ = 0;
             do {
-                switch (chars[0] & 0xff) {
+                switch ((chars.length > 0 ? chars[0] : 0) & 0xff) {
                     case 0: {
                         n_ = 0x3A; break;
                     }
@@ -1282,6 +1282,7 @@ public class Descriptors
     // Unpacks the encoded string table read by encodef
     static {
         final String[] table = new String[25];
+        java.util.Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -1290,7 +1291,7 @@ public class Descriptors
         int key = 119;
         boolean lastSegment = false;
 
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

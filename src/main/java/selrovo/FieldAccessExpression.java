@@ -1,10 +1,10 @@
 package selrovo;
 
-public class FieldAccessExpression extends Expression {
+public class FieldAccessExpression extends BaseInstruction {
    int opcode;
    private static final String errorMessage = "".intern();
 
-   protected FieldAccessExpression(int pos, CodeReader steps, Artifact knownSteps, MethodContext knownStack, int opcode) {
+   protected FieldAccessExpression(int pos, InstructionReader steps, Artifact knownSteps, MethodInfo knownStack, int opcode) {
       super(pos, steps, knownSteps, knownStack);
       this.opcode = opcode;
    }
@@ -44,7 +44,7 @@ public class FieldAccessExpression extends Expression {
    }
 
    private Artifact resolveOwnerClass() throws CompileException {
-      return this.classPool.getTypePool().resolveClass(this.getFieldName());
+      return this.context.repository().get(this.getFieldName());
    }
 
    public String getFieldName() {
@@ -76,14 +76,14 @@ public class FieldAccessExpression extends Expression {
 
    @Override
    public void execute(String methodInfo) throws TransformException {
-      this.classPool.prepare();
+      this.context.prepare();
       ConstantPool constantPool = this.getConstantPool();
       int constantPoolIndex = this.reader.readU2(this.offset + 1);
-      CodeEditor editor = new CodeEditor(this.classPool);
+      CodeEditor editor = new CodeEditor(this.context);
       CodeAttribute code = this.reader.codeAttribute();
 
       try {
-         Artifact result = Descriptors.toType(constantPool.getFieldDescriptor(constantPoolIndex), this.classPool.getTypePool());
+         Artifact result = Descriptors.resolveType(constantPool.getFieldDescriptor(constantPoolIndex), this.context.repository());
          boolean needsThisClass = this.isVirtualInvokeOpcode();
          Artifact[] parameterTypes;
          Artifact thisParameter;
@@ -94,11 +94,11 @@ public class FieldAccessExpression extends Expression {
          } else {
             parameterTypes = new Artifact[1];
             parameterTypes[0] = result;
-            thisParameter = Artifact.VOID_TYPE;
+            thisParameter = Artifact.VOID;
          }
 
-         int localSize = code.getLocals();
-         editor.beginCall(constantPool.getFieldClassName(constantPoolIndex), parameterTypes, true, localSize, isStaticContext());
+         int localSize = code.getMaxLocals();
+         editor.beginCall(constantPool.getFieldClassName(constantPoolIndex), parameterTypes, true, localSize, getMethod());
          boolean isVoid = needsResultValue(thisParameter, methodInfo);
          if (needsThisClass) {
             isVoid = true;
@@ -112,12 +112,12 @@ public class FieldAccessExpression extends Expression {
             editor.add(new ReplacementCast(parameterTypes[0], this.opcode, constantPoolIndex, localSize));
          }
 
-         CodeBuilder builder = editor.build();
-         this.invokeCheck(parameterTypes, this.isStaticOpcode(), localSize, builder);
+         CodeEmitter builder = editor.build();
+         this.emitArguments(parameterTypes, this.isStaticOpcode(), localSize, builder);
          editor.finish(code, this.offset);
          if (isVoid) {
-            if (thisParameter == Artifact.VOID_TYPE) {
-               builder.pushNull(1);
+            if (thisParameter == Artifact.VOID) {
+               builder.emit(1);
                builder.emitSize(parameterCount);
             } else {
                builder.push(thisParameter);

@@ -10,7 +10,7 @@ public class FrameWriter extends FrameBase
         if (FrameWriter.decodedStrings[index] == null) {
             final char[] charArray = FrameWriter.encodedStrings[index].toCharArray();
             int tableKey = 0;
-            switch (charArray[0] & '\u00ff') {
+            switch ((charArray.length > 0 ? charArray[0] : 0) & '\u00ff') {
                 case 0: {
                     tableKey = 137;
                     break;
@@ -1479,6 +1479,7 @@ public class FrameWriter extends FrameBase
     static {
         // Splits the encoded data into parts and unmasks each part.
         final String[] strings = new String[4];
+        java.util.Arrays.fill(strings, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();
@@ -1486,7 +1487,7 @@ public class FrameWriter extends FrameBase
         int position = -1;
         int key = 23;
         boolean lastPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             final char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;

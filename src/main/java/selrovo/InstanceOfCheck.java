@@ -26,14 +26,14 @@ class InstanceOfCheck implements Check {
         // instanceof
         code.emit(193);
         code.emitShort(typeIndex);
-        vState.push(Type.tInt);
+        vState.push(Artifact.INT);
     }
 
     @Override
     public void verifyInstanceOf(VerifierState vState, ModifierList location)
             throws NotFoundException {
         vState.record(location, new int[1], new int[1], new String[1]);
-        vState.push(Type.tInt);
+        vState.push(Artifact.INT);
     }
 
     private static final String errorMessage;
@@ -42,7 +42,7 @@ class InstanceOfCheck implements Check {
         char[] cs = "".toCharArray();
         int i = 0;
         // every char is xored with a key that repeats after seven positions
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 7) {
                 case 0:
@@ -69,7 +69,7 @@ class InstanceOfCheck implements Check {
             }
             cs[i] = (char) (cs[i] ^ (77 ^ key));
             i++;
-        } while (i < cs.length);
+        }
         errorMessage = new String(cs).intern();
     }
 }

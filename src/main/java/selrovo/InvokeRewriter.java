@@ -30,7 +30,7 @@ public final class InvokeRewriter extends Transformer
         while (r.hasNext()) {
             try {
                 int offset = r.next();
-                int opcode = r.byteAt(offset);
+                int opcode = r.readByte(offset);
                 switch (opcode) {
                 case 50: // aaload
                     computeFrames(method, minfo);
@@ -117,8 +117,8 @@ public final class InvokeRewriter extends Transformer
         if (n == null) {
             return null;
         }
-        Artifact r = n.getTop().getArtifact();
-        return r != null ? Descriptors.getInternalName(r) : null;
+        Artifact r = n.getTop().resolve();
+        return r != null ? Descriptors.internalNameOf(r) : null;
     }
 
 
@@ -270,6 +270,7 @@ public final class InvokeRewriter extends Transformer
     // Unpacks two length-prefixed, xor-masked string tables.
     static {
         String[] buf=new String[17];
+        java.util.Arrays.fill(buf, "");
         int bufOffset=0;
         String enc="";
         int encLength=enc.length();
@@ -277,7 +278,7 @@ public final class InvokeRewriter extends Transformer
         int pos=-1;
         int key=11;
         boolean secondPart=false;
-        for (;;) {
+        while (encLength>0) {
             pos++;
             String seg=enc.substring(pos,pos+segLength);
             char[] cs=seg.toCharArray();
@@ -334,7 +335,7 @@ public final class InvokeRewriter extends Transformer
         if (decodedStrings[index]==null) {
             char[] bytes=encodedStrings[index].toCharArray();
             int translate1;
-            switch (bytes[0]&0xff) {
+            switch ((bytes.length>0 ? bytes[0] : 0)&0xff) {
             case 0:
                 translate1=244;
                 break;

@@ -5,7 +5,7 @@ public class OwnedMethodRef extends BaseInstruction {
     String className;
     int codeOffset;
 
-    protected OwnedMethodRef(int line, InstructionReader in, Type user,
+    protected OwnedMethodRef(int line, InstructionReader in, Artifact user,
                              MethodInfo method, String className, int codeOffset) {
         super(line, in, user, method);
         this.className = className;
@@ -27,8 +27,8 @@ public class OwnedMethodRef extends BaseInstruction {
         return super.getDescription();
     }
 
-    private Type loadOwnerClass() throws CompileException {
-        return context.repository().findClass(className);
+    private Artifact loadOwnerClass() throws CompileException {
+        return context.repository().get(className);
     }
 
     public String getClassName() {
@@ -40,7 +40,7 @@ public class OwnedMethodRef extends BaseInstruction {
      */
     public String readDescriptor() {
         return getConstantPool().getRefDescriptor
-                (reader.readIndex(instructionOffset + 1));
+                (reader.readU2(offset + 1));
     }
 
     /**
@@ -50,12 +50,12 @@ public class OwnedMethodRef extends BaseInstruction {
      */
     public ResolvedMethod resolveMethodRef() throws CompileException {
         String desc = getConstantPool().getRefDescriptor
-                (reader.readIndex(instructionOffset + 1));
+                (reader.readU2(offset + 1));
         return loadOwnerClass().findMethod(desc);
     }
 
     @Override
-    public Type[] getParameterTypes() {
+    public Artifact[] getParameterTypes() {
         return super.getParameterTypes();
     }
 
@@ -70,46 +70,46 @@ public class OwnedMethodRef extends BaseInstruction {
         context.prepare();
         Attribute[] flags = BaseInstruction.attributes();
         int consIndex = codeOffset;
-        int newClassIndex = reader.readIndex(consIndex + 1);
+        int newClassIndex = reader.readU2(consIndex + 1);
         int wideOffset = probeSequenceKind();
         int end = consIndex + wideOffset;
         // overwrite the original instruction sequence with zeros
         for (int pos = consIndex; pos < end; pos++) {
             if (flags != null)
                 break;
-            reader.putByte(0, pos);
+            reader.writeByte(0, pos);
         }
 
         ConstantPool cOwner = getConstantPool();
-        int refIndex = reader.readIndex(instructionOffset + 1);
+        int refIndex = reader.readU2(offset + 1);
         String desc = cOwner.getRefDescriptor(refIndex);
 
-        CodeBuilder code = new CodeBuilder(context);
+        CodeEditor code = new CodeEditor(context);
         ClassRepository rep = context.repository();
         CodeAttribute oldCode = reader.codeAttribute();
         try {
-            Type[] params = Descriptors.getArgumentTypes(desc, rep);
-            Type newOwner = rep.findClass(this.className);
+            Artifact[] params = Descriptors.parseParameterTypes(desc, rep);
+            Artifact newOwner = rep.get(this.className);
 
-            int maxLocals = oldCode.maxLocals();
-            code.start(this.className, params, true, maxLocals, getMethod());
-            int newRefIndex = code.index(newOwner, true);
+            int maxLocals = oldCode.getMaxLocals();
+            code.beginCall(this.className, params, true, maxLocals, getMethod());
+            int newRefIndex = code.pushReturn(newOwner, true);
 
-            code.addRewrite(new MemberRewrite(newOwner, newClassIndex, refIndex));
-            renameOwner(newOwner, className);
-            final CodeEmitter out = code.emitter();
+            code.add(new MemberRewrite(newOwner, newClassIndex, refIndex));
+            needsResultValue(newOwner, className);
+            final CodeEmitter out = code.build();
             emitArguments(params, true, maxLocals, out);
 
-            code.rewrite(oldCode, instructionOffset);
-            out.emitClass(newOwner);
-            out.emitRef(newRefIndex, newOwner);
+            code.finish(oldCode, offset);
+            out.push(newOwner);
+            out.emitSize(newRefIndex, newOwner);
 
-            code.finish(className);
+            code.replaceNames(className);
             if (flags != null)
                 return;
             if (wideOffset > 3)
-                out.emitWide(newRefIndex);
-            emitAt(instructionOffset, out, 3);
+                out.emitLoad(newRefIndex, newOwner);
+            rewrite(offset, out, 3);
         } catch (NotFoundException ex) {
             throw new TransformException(ex);
         } catch (CompileException ex) {
@@ -138,7 +138,7 @@ public class OwnedMethodRef extends BaseInstruction {
         char[] cs = "".toCharArray();
         int i = 0;
         // every char is xored with a key that repeats after seven positions
-        do {
+        while (i < cs.length) {
             int key;
             switch (i % 7) {
                 case 0:
@@ -165,7 +165,7 @@ public class OwnedMethodRef extends BaseInstruction {
             }
             cs[i] = (char) (cs[i] ^ (82 ^ key));
             i++;
-        } while (i < cs.length);
+        }
         errorMessage = new String(cs).intern();
     }
 }

@@ -1,0 +1,11 @@
+package selrovo;
+
+/**
+ * What MemberComparator sorts.
+ */
+interface MemberEntry {
+
+    Comparable probeSequenceKind();
+
+    Artifact loadOwnerClass();
+}

@@ -1,0 +1,7 @@
+package selrovo;
+
+/**
+ * What a ProviderRegistry resolves; no code of the library calls into it.
+ */
+public interface Provider {
+}

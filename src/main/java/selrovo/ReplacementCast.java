@@ -1,0 +1,39 @@
+package selrovo;
+
+/**
+ * What <code>$proceed(value)</code> runs in place of a field write: the
+ * original putfield (on $0) or putstatic of the value.
+ */
+class ReplacementCast implements Check {
+
+    private final Artifact type;
+    private final int opcode;
+    private final int index;
+    private final int firstLocal;
+
+    ReplacementCast(Artifact type, int opcode, int index, int firstLocal) {
+        this.type = type;
+        this.opcode = opcode;
+        this.index = index;
+        this.firstLocal = firstLocal;
+    }
+
+    @Override
+    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList location)
+            throws NotFoundException {
+        if (vState.kindOf(location) != 1)
+            throw new NotFoundException("$proceed takes the value of " + type.getName() + " here");
+        if (opcode == 181)
+            code.loadObject(firstLocal);
+        vState.record(location, new int[1], new int[1], new String[1]);
+        code.emit(opcode);
+        code.emitShort(index);
+        vState.push(Artifact.VOID);
+    }
+
+    @Override
+    public void verifyInstanceOf(VerifierState vState, ModifierList location) throws NotFoundException {
+        vState.record(location, new int[1], new int[1], new String[1]);
+        vState.push(Artifact.VOID);
+    }
+}

@@ -1,0 +1,14 @@
+package selrovo;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * An attribute that Attribute.read returns for the name(s) it compares under Tag16.
+ */
+class Tag16Attribute extends Attribute {
+
+    Tag16Attribute(ConstantPool cp, int n, DataInputStream in) throws IOException {
+        super(cp, n, in);
+    }
+}

@@ -1,0 +1,14 @@
+package selrovo;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * An attribute that Attribute.read returns for the name(s) it compares under Tag1.
+ */
+class Tag1Attribute extends Attribute {
+
+    Tag1Attribute(ConstantPool cp, int n, DataInputStream in) throws IOException {
+        super(cp, n, in);
+    }
+}
