@@ -65,7 +65,7 @@ class BasicBlock {
      *
      * @param withEntryFrame  whether to give the first block the frame the
      *                        descriptor and the static flag make.
-     * @throws CodeException  for jsr and ret, which it cannot split.
+     * @throws CodeException  for jsr, ret and unknown opcodes, which it cannot split.
      */
     static BasicBlock[] makeBlocks(MethodInfo method, CodeAttribute codeAttribute, boolean withEntryFrame)
             throws CodeException {
@@ -76,8 +76,8 @@ class BasicBlock {
         boolean jumps = false;
         for (int pos = 0; pos < code.length; pos += InstructionReader.lengthOf(code, pos)) {
             int op = code[pos] & 0xff;
-            if (op == 168 || op == 169 || op == 201 || op == 196 && (code[pos + 1] & 0xff) == 169)
-                throw new CodeException("jsr or ret at " + pos);
+            if (op == 168 || op == 169 || op >= 201 || op == 196 && (code[pos + 1] & 0xff) == 169)
+                throw new CodeException("jsr, ret or unknown opcode " + op + " at " + pos);
             int[] targets = InstructionReader.jumpTargets(code, pos);
             for (int target : targets)
                 mark(at, target);
