@@ -48,12 +48,9 @@ class ClassEntry extends Entry {
 
     @Override
     void rename(ConstantPool pool, String oldName, String newName, Map classnames) {
-        String name = pool.getUtf8Value(nameIndex);
-        String renamed = renameIn(name, oldName, newName, classnames, false);
-        if (!renamed.equals(name)) {
-            int utf8 = pool.addUtf8(renamed);
+        int utf8 = renamed(pool, nameIndex, oldName, newName, classnames, false);
+        if (utf8 != nameIndex)
             change(pool, () -> nameIndex = utf8);
-        }
     }
 
     @Override

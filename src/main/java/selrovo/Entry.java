@@ -69,6 +69,17 @@ abstract class Entry {
     }
 
     /**
+     * Returns the utf8 entry of the name or descriptor at index with classes
+     * renamed in it: index itself when nothing changes.
+     */
+    static int renamed(ConstantPool pool, int index, String oldName, String newName, Map classnames,
+                       boolean descriptor) {
+        String text = pool.getUtf8Value(index);
+        String renamed = renameIn(text, oldName, newName, classnames, descriptor);
+        return renamed.equals(text) ? index : pool.addUtf8(renamed);
+    }
+
+    /**
      * Renames classes in a descriptor or in a class entry's name.
      */
     static String renameIn(String name, String oldName, String newName, Map classnames, boolean descriptor) {

@@ -47,12 +47,9 @@ class NameAndTypeEntry extends Entry {
 
     @Override
     void rename(ConstantPool pool, String oldName, String newName, Map classnames) {
-        String descriptor = pool.getUtf8Value(descriptorIndex);
-        String renamed = renameIn(descriptor, oldName, newName, classnames, true);
-        if (!renamed.equals(descriptor)) {
-            int utf8 = pool.addUtf8(renamed);
+        int utf8 = renamed(pool, descriptorIndex, oldName, newName, classnames, true);
+        if (utf8 != descriptorIndex)
             change(pool, () -> descriptorIndex = utf8);
-        }
     }
 
     @Override

@@ -6,10 +6,10 @@ package selrovo;
  */
 class ReplacementCall implements Check {
 
-    private final Artifact type;
-    private final int opcode;
-    private final int index;
-    private final int firstLocal;
+    final Artifact type;
+    final int opcode;
+    final int index;
+    final int firstLocal;
 
     ReplacementCall(Artifact type, int opcode, int index, int firstLocal) {
         this.type = type;

@@ -4,18 +4,10 @@ package selrovo;
  * What <code>$proceed(value)</code> runs in place of a field write: the
  * original putfield (on $0) or putstatic of the value.
  */
-class ReplacementCast implements Check {
-
-    private final Artifact type;
-    private final int opcode;
-    private final int index;
-    private final int firstLocal;
+class ReplacementCast extends ReplacementCall {
 
     ReplacementCast(Artifact type, int opcode, int index, int firstLocal) {
-        this.type = type;
-        this.opcode = opcode;
-        this.index = index;
-        this.firstLocal = firstLocal;
+        super(type, opcode, index, firstLocal);
     }
 
     @Override
