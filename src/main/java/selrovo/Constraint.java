@@ -1,5 +1,7 @@
 package selrovo;
 
+import java.util.Map;
+
 /**
  * The type that data-flow analysis finds in a local or a stack slot: a
  * primitive, a class or array, null, or one of the markers below.  Types
@@ -110,7 +112,7 @@ public class Constraint {
             Artifact common = artifact.commonSuperclass(other.artifact);
             if (!common.getName().equals(EMPTY.artifact.getName()))
                 return of(common);
-            java.util.Map shared = ConstraintSet.intersectMaps(ConstraintSet.indexArtifact(artifact, null),
+            Map shared = ConstraintSet.intersectMaps(ConstraintSet.indexArtifact(artifact, null),
                     ConstraintSet.indexArtifact(other.artifact, null));
             return shared.isEmpty() ? EMPTY : shared.size() == 1
                     ? of((Artifact) shared.values().iterator().next()) : new ConstraintSet(shared);
