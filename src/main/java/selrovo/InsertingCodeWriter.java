@@ -29,8 +29,7 @@ class InsertingCodeWriter extends CodeBuffer {
                 super.writeFrame(offset, baseAddress, patchAddresses, patchTypes, slotPtr, stackArr);
                 return;
             }
-            // entries of type 3 and 4 take two slots
-            newLen = insertSymbol == 4 || insertSymbol == 3 ? 2 : 1;
+            newLen = 1;
         } else {
             newLen = oldLen == insertAt ? 2 : insertSymbol;
         }

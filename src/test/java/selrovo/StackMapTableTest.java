@@ -83,7 +83,7 @@ class StackMapTableTest {
     @Test
     void insertsALocalIntoFullFrames() throws Exception {
         List<String> frames = walk(new InsertingCodeWriter(everyForm(), 1, 4, 0).toByteArray());
-        assertEquals("full 9 [7, 4, 0, 1, 3][5, 0, 0, 0, 0][8][16]", frames.get(6));
+        assertEquals("full 9 [7, 4, 1, 3][5, 0, 0, 0][8][16]", frames.get(6));
         assertEquals(walk(everyForm()).subList(0, 6), frames.subList(0, 6));
         assertEquals("full 9 [7, 1, 3, 7][5, 0, 0, 12][8][16]",
                 walk(new InsertingCodeWriter(everyForm(), 3, 7, 12).toByteArray()).get(6));
