@@ -1,5 +1,6 @@
 package selrovo;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -84,30 +85,30 @@ class ReplaceTest {
         assertEquals("a9", run("make", new Class<?>[] {int.class}, 9));
     }
 
-    @Test
-    void compilesAnInstanceOfCheck() throws Exception {
-        FieldAccessExpression access = access("readStatic", 178);
-        MethodInfo method = TestClasses.method(fields, "readStatic");
-        ConstantPool pool = method.getConstantPool();
-        CodeEditor editor = new CodeEditor(fields);
-        Artifact string = fields.repository().get("java.lang.String");
-        editor.beginCall(FIELDS, new Artifact[] {string}, true, 0, method);
-        editor.pushReturn(Artifact.BOOLEAN, true);
-        editor.add(new InstanceOfCheck(pool.addClass("java.lang.CharSequence")));
-        editor.replaceNames("$_ = $proceed($1);");
-        byte[] code = editor.build().toByteArray();
-        // aload_1 (as aload 1), instanceof, istore 2
-        assertEquals(25, code[0] & 0xff);
-        assertEquals(193, code[2] & 0xff);
-        assertEquals("java.lang.CharSequence", pool.getClassName(ByteUtil.readU2(code, 3)));
-        assertEquals(54, code[5] & 0xff);
+    private InstanceOfExpression check(String method) throws Exception {
+        fields = TestClasses.artifact(FIELDS);
+        MethodInfo info = TestClasses.method(fields, method);
+        return new InstanceOfExpression(TestClasses.find(info, 193, 0), info.getCodeAttribute().iterator(),
+                fields, info);
+    }
 
-        CodeEditor twice = new CodeEditor(fields);
-        twice.beginCall(FIELDS, new Artifact[] {string}, true, 0, method);
-        twice.pushReturn(Artifact.BOOLEAN, true);
-        twice.add(new InstanceOfCheck(1));
-        assertThrows(NotFoundException.class, () -> twice.replaceNames("$_ = $proceed($1, $1);"));
-        assertFalse(access.needsResultValue(Artifact.VOID, "$proceed();"));
+    @Test
+    void replacesAnInstanceOfCheck() throws Exception {
+        InstanceOfExpression text = check("isText");
+        assertEquals("java.lang.CharSequence", text.getInstructionName());
+        assertEquals("java.lang.Object", text.getParameterTypes()[0].getName());
+        text.execute("$_ = $proceed($$);");
+        assertEquals(true, run("isText", new Class<?>[] {Object.class}, "a"));
+        assertEquals(false, run("isText", new Class<?>[] {Object.class}, 1));
+        check("isNumber").execute("$_ = java.lang.Integer.compare(1, $proceed($$));");
+        assertEquals(false, run("isNumber", new Class<?>[] {Object.class}, 1));
+        assertEquals(true, run("isNumber", new Class<?>[] {Object.class}, "a"));
+
+        InstanceOfExpression twice = check("isText");
+        byte[] before = twice.getMethod().getCodeAttribute().getCode().clone();
+        assertThrows(TransformException.class, () -> twice.execute("$_ = $proceed($1, $1);"));
+        assertArrayEquals(before, twice.getMethod().getCodeAttribute().getCode());
+        assertFalse(access("read", 180).needsResultValue(Artifact.VOID, "$proceed();"));
     }
 
     @Test
