@@ -21,10 +21,17 @@ public class InstanceOfExpression extends BaseInstruction {
     @Override
     public Artifact[] getParameterTypes() {
         try {
-            return new Artifact[] {context.repository().get("java.lang.Object")};
+            return tested();
         } catch (CompileException e) {
             return null;
         }
+    }
+
+    /**
+     * The type of the one value the instruction takes.
+     */
+    private Artifact[] tested() throws CompileException {
+        return new Artifact[] {context.repository().get("java.lang.Object")};
     }
 
     @Override
@@ -34,7 +41,7 @@ public class InstanceOfExpression extends BaseInstruction {
         CodeEditor editor = new CodeEditor(context);
         CodeAttribute code = reader.codeAttribute();
         try {
-            Artifact[] params = {context.repository().get("java.lang.Object")};
+            Artifact[] params = tested();
             int localSize = code.getMaxLocals();
             editor.beginCall(getInstructionName(), params, false, localSize, getMethod());
             int result = editor.pushReturn(Artifact.BOOLEAN, true);
