@@ -1232,7 +1232,7 @@ public class FrameWriter extends FrameBase
             final Operand operand = operandAt(source, count, i);
             target[i] = operand.copy();
             if (operand != TOP) {
-                last = i + 1;
+                last = i;
             }
         }
         return last + 1;

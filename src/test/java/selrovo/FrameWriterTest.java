@@ -115,6 +115,12 @@ class FrameWriterTest {
         assertTrue(methods >= 8);
     }
 
+    @Test
+    void framesCountTheLocalsUpToTheLastThatIsNotTop() {
+        Operand[] locals = {ValueOperand.INT, FrameBase.TOP, ValueOperand.FLOAT, FrameBase.TOP};
+        assertEquals(3, FrameWriter.countOperands(4, locals, Operand.newArray(4)));
+    }
+
     /**
      * Makes a static method ()V with the code and one handler range.
      */
