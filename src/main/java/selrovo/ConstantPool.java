@@ -44,12 +44,12 @@ public final class ConstantPool {
     public static final int REF_NEW_INVOKE_SPECIAL = 8;
     public static final int REF_INVOKE_INTERFACE = 9;
 
-    public ConstantPool(String string) {
+    public ConstantPool(String thisClassName) {
         entries = new EntryTable();
         internMap = null;
         entryCount = 0;
         appendEntry(null);
-        thisClassIndex = addClass(string);
+        thisClassIndex = addClass(thisClassName);
     }
 
     public ConstantPool(DataInputStream stream) throws IOException {
@@ -88,27 +88,15 @@ public final class ConstantPool {
 
     public String getClassName(int i) {
         ClassEntry classEntry = (ClassEntry) getEntry(i);
-        try {
-            if (classEntry == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (classEntry == null) return null;
         return Descriptors.toClassName(getUtf8Value(classEntry.nameIndex));
     }
 
     public String getClassDescriptor(int i) {
         ClassEntry classEntry = (ClassEntry) getEntry(i);
-        try {
-            if (classEntry == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (classEntry == null) return null;
         String s = getUtf8Value(classEntry.nameIndex);
-        try {
-            if (s.charAt(0) == '[') return s;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (s.charAt(0) == '[') return s;
         return Descriptors.toInternalNameOrEmpty(s);
     }
 
@@ -134,11 +122,7 @@ public final class ConstantPool {
 
     public String getFieldClassName(int i) {
         FieldRefEntry fieldRef = (FieldRefEntry) getEntry(i);
-        try {
-            if (fieldRef == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (fieldRef == null) return null;
         return getClassName(fieldRef.classIndex);
     }
 
@@ -148,33 +132,17 @@ public final class ConstantPool {
 
     public String getFieldName(int i) {
         FieldRefEntry fieldRef = (FieldRefEntry) getEntry(i);
-        try {
-            if (fieldRef == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (fieldRef == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(fieldRef.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.nameIndex);
     }
 
     public String getFieldDescriptor(int i) {
         FieldRefEntry fieldRef = (FieldRefEntry) getEntry(i);
-        try {
-            if (fieldRef == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (fieldRef == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(fieldRef.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.descriptorIndex);
     }
 
@@ -184,11 +152,7 @@ public final class ConstantPool {
 
     public String getRefClassName(int i) {
         RefEntry ref = (RefEntry) getEntry(i);
-        try {
-            if (ref == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (ref == null) return null;
         return getClassName(ref.classIndex);
     }
 
@@ -198,33 +162,17 @@ public final class ConstantPool {
 
     public String getRefName(int i) {
         RefEntry ref = (RefEntry) getEntry(i);
-        try {
-            if (ref == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (ref == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(ref.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.nameIndex);
     }
 
     public String getRefDescriptor(int i) {
         RefEntry ref = (RefEntry) getEntry(i);
-        try {
-            if (ref == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (ref == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(ref.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.descriptorIndex);
     }
 
@@ -242,38 +190,21 @@ public final class ConstantPool {
 
     public String getMemberName(int i) {
         RefEntry ref = (RefEntry) getEntry(i);
-        try {
-            if (ref == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (ref == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(ref.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.nameIndex);
     }
 
     public String getMemberDescriptor(int i) {
         RefEntry ref = (RefEntry) getEntry(i);
-        try {
-            if (ref == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (ref == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(ref.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.descriptorIndex);
     }
 
     public Object getConstantValue(int i) {
-        Object obj = null;
         Entry entry = getEntry(i);
         if (entry instanceof StringEntry) {
             return getStringValue(i);
@@ -335,64 +266,40 @@ public final class ConstantPool {
 
     public String getInvokeDynamicDescriptor(int i) {
         InvokeDynamicEntry invokeDynamic = (InvokeDynamicEntry) getEntry(i);
-        try {
-            if (invokeDynamic == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (invokeDynamic == null) return null;
         NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(invokeDynamic.nameAndTypeIndex);
-        try {
-            if (nameAndType == null) return null;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (nameAndType == null) return null;
         return getUtf8Value(nameAndType.descriptorIndex);
     }
 
-    public int findDescriptor(String s, int i) {
+    public int findDescriptor(String className, int i) {
         return findDescriptor(
-                s,
+                className,
                 decryptString(-8264, -19589),
                 i
         );
     }
 
-    public int findDescriptor(String s, String s1, int i) {
-        RefEntry refentry = (RefEntry) getEntry(i);
-        if (getClassName(refentry.classIndex).equals(s)) {
-            NameAndTypeEntry nameandtypeentry = (NameAndTypeEntry) getEntry(
-                    refentry.nameAndTypeIndex
+    public int findDescriptor(String className, String memberName, int i) {
+        RefEntry ref = (RefEntry) getEntry(i);
+        if (getClassName(ref.classIndex).equals(className)) {
+            NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(
+                    ref.nameAndTypeIndex
             );
-            try {
-                if (getUtf8Value(nameandtypeentry.nameIndex).equals(s1))
-                    return nameandtypeentry.descriptorIndex;
-            } catch (ClassFormatException exception) {
-                throw wrapException(exception);
-            }
+            if (getUtf8Value(nameAndType.nameIndex).equals(memberName))
+                return nameAndType.descriptorIndex;
         }
         return 0;
     }
 
-    public String findOwnerName(String s, String s1, int i) {
-        RefEntry refentry = (RefEntry) getEntry(i);
-        NameAndTypeEntry nameandtypeentry = (NameAndTypeEntry) getEntry(
-                refentry.nameAndTypeIndex
+    public String findOwnerName(String name, String descriptor, int i) {
+        RefEntry ref = (RefEntry) getEntry(i);
+        NameAndTypeEntry nameAndType = (NameAndTypeEntry) getEntry(
+                ref.nameAndTypeIndex
         );
-        try {
-            if (!getUtf8Value(nameandtypeentry.nameIndex).equals(s)) return null;
-            else if (!getUtf8Value(nameandtypeentry.descriptorIndex).equals(s1)) return null;
-        } catch (ClassFormatException exception) {
-            try {
-                throw wrapException(exception);
-            } catch (ClassFormatException originalException) {
-                throw wrapException(originalException);
-            }
-        }
-        try {
-            return getClassName(refentry.classIndex);
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (!getUtf8Value(nameAndType.nameIndex).equals(name)) return null;
+        else if (!getUtf8Value(nameAndType.descriptorIndex).equals(descriptor)) return null;
+        return getClassName(ref.classIndex);
     }
 
     private int appendEntry(Entry entry) {
@@ -401,28 +308,16 @@ public final class ConstantPool {
     }
 
     private int internEntry(Entry entry) {
-        try {
-            if (internMap == null) internMap = buildInternMap(entries);
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (internMap == null) internMap = buildInternMap(entries);
         Entry existing = (Entry) internMap.get(entry);
-        try {
-            if (existing != null) return existing.index;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (existing != null) return existing.index;
         entries.add(entry);
         internMap.put(entry, entry);
         return entryCount++;
     }
 
     public int remapEntry(int i, ConstantPool constantpool, Map classMap) {
-        try {
-            if (i == 0) return 0;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (i == 0) return 0;
         return getEntry(i).copyTo(this, constantpool, classMap);
     }
 
@@ -430,61 +325,52 @@ public final class ConstantPool {
         return appendEntry(new PlaceholderEntry(entryCount));
     }
 
-    public int addClassForType(Artifact fuck_regulations) {
-        try {
-            if (fuck_regulations == THIS_CLASS_TYPE) return thisClassIndex;
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
-        try {
-            return !fuck_regulations.isArray()
-                    ? addClass(fuck_regulations.getName())
-                    : addClass(Descriptors.internalNameOf(fuck_regulations));
-        } catch (ClassFormatException originalException) {
-            throw wrapException(originalException);
-        }
+    public int addClassForType(Artifact type) {
+        if (type == THIS_CLASS_TYPE) return thisClassIndex;
+        return !type.isArray()
+                ? addClass(type.getName())
+                : addClass(Descriptors.internalNameOf(type));
     }
 
-    public int addClass(String s) {
-        int i = addUtf8(Descriptors.toInternalName(s));
-        return internEntry(new ClassEntry(i, entryCount));
+    public int addClass(String name) {
+        int nameIndex = addUtf8(Descriptors.toInternalName(name));
+        return internEntry(new ClassEntry(nameIndex, entryCount));
     }
 
-    public int addNameAndType(String s, String s1) {
-        return addNameAndType(addUtf8(s), addUtf8(s1));
+    public int addNameAndType(String name, String descriptor) {
+        return addNameAndType(addUtf8(name), addUtf8(descriptor));
     }
 
-    public int addNameAndType(int i, int j) {
-        return internEntry(new NameAndTypeEntry(i, j, entryCount));
+    public int addNameAndType(int nameIndex, int descriptorIndex) {
+        return internEntry(new NameAndTypeEntry(nameIndex, descriptorIndex, entryCount));
     }
 
-    public int addFieldRef(int i, String s, String s1) {
-        return addFieldRef(i, addNameAndType(s, s1));
+    public int addFieldRef(int classIndex, String name, String descriptor) {
+        return addFieldRef(classIndex, addNameAndType(name, descriptor));
     }
 
-    public int addFieldRef(int i, int j) {
-        return internEntry(new FieldRefEntry(i, j, entryCount));
+    public int addFieldRef(int classIndex, int nameAndTypeIndex) {
+        return internEntry(new FieldRefEntry(classIndex, nameAndTypeIndex, entryCount));
     }
 
-    public int addMethodRef(int i, String s, String s1) {
-        return addMethodRef(i, addNameAndType(s, s1));
+    public int addMethodRef(int classIndex, String name, String descriptor) {
+        return addMethodRef(classIndex, addNameAndType(name, descriptor));
     }
 
-    public int addMethodRef(int i, int j) {
-        return internEntry(new MethodRefEntry(i, j, entryCount));
+    public int addMethodRef(int classIndex, int nameAndTypeIndex) {
+        return internEntry(new MethodRefEntry(classIndex, nameAndTypeIndex, entryCount));
     }
 
-    public int addInterfaceMethodRef(int i, String s, String s1) {
-        return addInterfaceMethodRef(i, addNameAndType(s, s1));
+    public int addInterfaceMethodRef(int classIndex, String name, String descriptor) {
+        return addInterfaceMethodRef(classIndex, addNameAndType(name, descriptor));
     }
 
-    public int addInterfaceMethodRef(int i, int j) {
-        return internEntry(new InterfaceMethodRefEntry(i, j, entryCount));
+    public int addInterfaceMethodRef(int classIndex, int nameAndTypeIndex) {
+        return internEntry(new InterfaceMethodRefEntry(classIndex, nameAndTypeIndex, entryCount));
     }
 
     public int addString(String s) {
-        int i = addUtf8(s);
-        return internEntry(new StringEntry(i, entryCount));
+        return internEntry(new StringEntry(addUtf8(s), entryCount));
     }
 
     public int addInteger(int i) {
@@ -497,21 +383,13 @@ public final class ConstantPool {
 
     public int addLong(long l) {
         int i = internEntry(new LongEntry(l, entryCount));
-        try {
-            if (i == entryCount - 1) addPlaceholder();
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (i == entryCount - 1) addPlaceholder();
         return i;
     }
 
     public int addDouble(double d) {
         int i = internEntry(new DoubleEntry(d, entryCount));
-        try {
-            if (i == entryCount - 1) addPlaceholder();
-        } catch (ClassFormatException exception) {
-            throw wrapException(exception);
-        }
+        if (i == entryCount - 1) addPlaceholder();
         return i;
     }
 
@@ -519,217 +397,168 @@ public final class ConstantPool {
         return internEntry(new Utf8Entry(s, entryCount));
     }
 
-    public int addMethodHandle(int i, int j) {
-        return internEntry(new MethodHandleEntry(i, j, entryCount));
+    public int addMethodHandle(int kind, int referenceIndex) {
+        return internEntry(new MethodHandleEntry(kind, referenceIndex, entryCount));
     }
 
-    public int addMethodType(int i) {
-        return internEntry(new MethodTypeEntry(i, entryCount));
+    public int addMethodType(int descriptorIndex) {
+        return internEntry(new MethodTypeEntry(descriptorIndex, entryCount));
     }
 
-    public int addInvokeDynamic(int i, int j) {
-        return internEntry(new InvokeDynamicEntry(i, j, entryCount));
+    public int addInvokeDynamic(int bootstrapMethodIndex, int nameAndTypeIndex) {
+        return internEntry(new InvokeDynamicEntry(bootstrapMethodIndex, nameAndTypeIndex, entryCount));
     }
 
     public Set getStrings() {
         Set set = new HashSet();
-        EntryTable entrytable = entries;
-        int i = entryCount;
-        for (int j = 1; j < i; ) {
-            Entry entry = entrytable.get(j);
-            String s = entry.getReferencedName(this);
-            try {
-                if (s != null) set.add(s);
-            } catch (ClassFormatException exception) {
-                throw wrapException(exception);
-            }
-            j++;
+        for (int j = 1; j < entryCount; j++) {
+            String s = entries.get(j).getReferencedName(this);
+            if (s != null) set.add(s);
         }
         return set;
     }
 
-    public void replaceNames(String s, String s1) {
-        EntryTable entrytable = entries;
-        int i = entryCount;
-        for (int j = 1; j < i; ) {
-            Entry entry = entrytable.get(j);
-            entry.replaceName(this, s, s1, internMap);
-            j++;
-        }
-
+    public void replaceNames(String oldName, String newName) {
+        int count = entryCount;
+        for (int j = 1; j < count; j++)
+            entries.get(j).replaceName(this, oldName, newName, internMap);
     }
 
     public void remapAll(Map classMap) {
-        EntryTable entrytable = entries;
-        int i = entryCount;
-        for (int j = 1; j < i; ) {
-            Entry entry = entrytable.get(j);
-            entry.remap(this, classMap, internMap);
-            j++;
-        }
-
+        int count = entryCount;
+        for (int j = 1; j < count; j++)
+            entries.get(j).remap(this, classMap, internMap);
     }
 
-    private void readEntries(DataInputStream datainputstream) throws IOException {
-        int i = datainputstream.readUnsignedShort();
+    private void readEntries(DataInputStream in) throws IOException {
+        int i = in.readUnsignedShort();
         entries = new EntryTable(i);
         entryCount = 0;
         appendEntry(null);
         for (; --i > 0; ) {
-            int j = readEntry(datainputstream);
+            int j = readEntry(in);
             // long and double entries take two slots
-            if (j == 5 || j == 6) {
+            if (j == TAG_LONG || j == TAG_DOUBLE) {
                 addPlaceholder();
                 --i;
             }
         }
-
     }
 
-    private static HashMap buildInternMap(EntryTable entrytable) {
-        HashMap hashmap = new HashMap();
+    private static HashMap buildInternMap(EntryTable entries) {
+        HashMap map = new HashMap();
         for (int i = 1; ; i++) {
-            Entry entry = entrytable.get(i);
-            try {
-                if (entry == null) break;
-            } catch (ClassFormatException exception) {
-                throw wrapException(exception);
-            }
-            hashmap.put(entry, entry);
+            Entry entry = entries.get(i);
+            if (entry == null) break;
+            map.put(entry, entry);
         }
 
-        return hashmap;
+        return map;
     }
 
-    private int readEntry(DataInputStream datainputstream) throws IOException {
+    private int readEntry(DataInputStream in) throws IOException {
         int[] flags = FrameException.getFlags();
-        int i = datainputstream.readUnsignedByte();
+        int tag = in.readUnsignedByte();
         Entry entry;
-        switch (i) {
-            case TAG_UTF8: // '\001'
-                entry = new Utf8Entry(datainputstream, entryCount);
+        switch (tag) {
+            case TAG_UTF8:
+                entry = new Utf8Entry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_INTEGER: // '\003'
-                entry = new IntegerEntry(datainputstream, entryCount);
+            case TAG_INTEGER:
+                entry = new IntegerEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_FLOAT: // '\004'
-                entry = new FloatEntry(datainputstream, entryCount);
+            case TAG_FLOAT:
+                entry = new FloatEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_LONG: // '\005'
-                entry = new LongEntry(datainputstream, entryCount);
+            case TAG_LONG:
+                entry = new LongEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_DOUBLE: // '\006'
-                entry = new DoubleEntry(datainputstream, entryCount);
+            case TAG_DOUBLE:
+                entry = new DoubleEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_CLASS: // '\007'
-                entry = new ClassEntry(datainputstream, entryCount);
+            case TAG_CLASS:
+                entry = new ClassEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_STRING: // '\b'
-                entry = new StringEntry(datainputstream, entryCount);
+            case TAG_STRING:
+                entry = new StringEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_FIELDREF: // '\t'
-                entry = new FieldRefEntry(datainputstream, entryCount);
+            case TAG_FIELDREF:
+                entry = new FieldRefEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_METHODREF: // '\n'
-                entry = new MethodRefEntry(datainputstream, entryCount);
+            case TAG_METHODREF:
+                entry = new MethodRefEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_INTERFACE_METHODREF: // '\013'
-                entry = new InterfaceMethodRefEntry(datainputstream, entryCount);
+            case TAG_INTERFACE_METHODREF:
+                entry = new InterfaceMethodRefEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_NAME_AND_TYPE: // '\f'
-                entry = new NameAndTypeEntry(datainputstream, entryCount);
+            case TAG_NAME_AND_TYPE:
+                entry = new NameAndTypeEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_METHOD_HANDLE: // '\017'
-                entry = new MethodHandleEntry(datainputstream, entryCount);
+            case TAG_METHOD_HANDLE:
+                entry = new MethodHandleEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_METHOD_TYPE: // '\020'
-                entry = new MethodTypeEntry(datainputstream, entryCount);
+            case TAG_METHOD_TYPE:
+                entry = new MethodTypeEntry(in, entryCount);
                 if (flags != null)
                     break;
 
-            case TAG_INVOKE_DYNAMIC: // '\022'
-                entry = new InvokeDynamicEntry(datainputstream, entryCount);
+            case TAG_INVOKE_DYNAMIC:
+                entry = new InvokeDynamicEntry(in, entryCount);
                 if (flags != null)
                     break;
 
             default:
-                try {
-                    throw new IOException(
-                            decryptString(-8263, 32609)
-                                    + i
-                                    + decryptString(-8262, -26729)
-                                    + entryCount
-                    );
-                } catch (IOException exception) {
-                    throw wrapException(exception);
-                }
+                throw new IOException(
+                        decryptString(-8263, 32609)
+                                + tag
+                                + decryptString(-8262, -26729)
+                                + entryCount
+                );
         }
         appendEntry(entry);
-        return i;
-
+        return tag;
     }
 
-    public void writeTo(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeShort(entryCount);
-        EntryTable entrytable = entries;
-        int i = entryCount;
-        for (int j = 1; j < i; ) {
-            Entry entry = entrytable.get(j);
-            try {
-                entry.write(dataoutputstream);
-            } catch (IOException exception) {
-                throw wrapException(exception);
-            }
-            j++;
-        }
-
+    public void writeTo(DataOutputStream out) throws IOException {
+        out.writeShort(entryCount);
+        for (int j = 1; j < entryCount; j++)
+            entries.get(j).write(out);
     }
 
     public void dump() {
         dump(new PrintWriter(System.out, true));
     }
 
-    public void dump(PrintWriter printwriter) {
-        int i = entryCount;
-        for (int j = 1; j < i; ) {
-            printwriter.print(j);
-            printwriter.print(" ");
-            try {
-                entries.get(j).print(printwriter);
-            } catch (ClassFormatException exception) {
-                throw wrapException(exception);
-            }
-            j++;
+    public void dump(PrintWriter out) {
+        for (int j = 1; j < entryCount; j++) {
+            out.print(j);
+            out.print(" ");
+            entries.get(j).print(out);
         }
-
-    }
-
-    private static <T extends Exception> T wrapException(T e) {
-        return e;
     }
 
     private static final String[] ENCODED_STRINGS;
