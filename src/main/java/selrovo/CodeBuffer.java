@@ -1,18 +1,18 @@
 package selrovo;
 
 /**
- * A CodeVisitor that writes the code into an internal array.
+ * A CodeVisitor that writes the frames it walks into an internal array.
  */
 class CodeBuffer extends CodeVisitor {
 
     private ByteWriter buffer;
 
     /**
-     * Creates a code buffer with given estimated size as assembler.
+     * Creates a writer that copies the given StackMapTable bytes.
      */
-    public CodeBuffer(byte[] hint) {
-        super(hint);
-        buffer = new ByteWriter(hint.length);
+    public CodeBuffer(byte[] stackMapTable) {
+        super(stackMapTable);
+        buffer = new ByteWriter(stackMapTable.length);
     }
 
     /**
@@ -27,51 +27,51 @@ class CodeBuffer extends CodeVisitor {
     }
 
     @Override
-    public void writeValue(int position, int length) {
-        buffer.write(length);
+    public void sameFrame(int position, int offsetDelta) {
+        buffer.write(offsetDelta);
     }
 
     /**
-     * Maps the reference index using mapValue.
+     * Maps the verification type's data using mapValue.
      */
     @Override
-    public void writeCall(int position, int opc, int operand1, int refIndex) {
-        buffer.write(opc, operand1, mapValue(operand1, refIndex));
+    public void sameLocals(int position, int offsetDelta, int tag, int data) {
+        buffer.write(offsetDelta, tag, mapValue(tag, data));
     }
 
     @Override
-    public void writePair(int begin, int opc, int imm2) {
-        buffer.write(opc, imm2);
+    public void chopFrame(int position, int offsetDelta, int k) {
+        buffer.write(offsetDelta, k);
     }
 
     @Override
-    public void writeArrays(int offset, int insn, int[] operands, int[] types) {
-        buffer.write(insn, operands, mapArray(operands, types));
+    public void appendFrame(int position, int offsetDelta, int[] tags, int[] data) {
+        buffer.write(offsetDelta, tags, mapArray(tags, data));
     }
 
     @Override
-    public void writeFrame(int offset, int baseAddress, int[] patchAddresses, int[] patchTypes, int[] slotPtr, int[] stackArr) {
-        buffer.write(baseAddress, patchAddresses, mapArray(patchAddresses, patchTypes),
-                slotPtr, mapArray(slotPtr, stackArr));
+    public void fullFrame(int position, int offsetDelta, int[] localTags, int[] localData, int[] stackTags, int[] stackData) {
+        buffer.write(offsetDelta, localTags, mapArray(localTags, localData),
+                stackTags, mapArray(stackTags, stackData));
     }
 
     /**
-     * A injection point to map ref indices.  This is not needed by all
+     * A injection point to map a verification type's data.  This is not needed by all
      * subclasses, so we provide an default implementation.
      *
-     * @param ref the ref index of the original instruction.
+     * @param data the pool index or offset that the type holds.
      */
-    protected int mapValue(int pos, int ref) {
-        return ref;
+    protected int mapValue(int tag, int data) {
+        return data;
     }
 
     /**
      * A injection point to map the values of an array.  This is not
      * needed by all subclasses, so we provide an default implementation.
      *
-     * @return the mapped values.  This implementation returns operand directly.
+     * @return the mapped values.  This implementation returns data directly.
      */
-    protected int[] mapArray(int[] localRef, int[] operand) {
-        return operand;
+    protected int[] mapArray(int[] tags, int[] data) {
+        return data;
     }
 }

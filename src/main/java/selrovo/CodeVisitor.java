@@ -25,28 +25,28 @@ class CodeVisitor {
                 int position = cursor;
                 int type = data[cursor++] & 0xff;
                 if (type < 64) {
-                    writeValue(position, type);
+                    sameFrame(position, type);
                 } else if (type < 128) {
                     int tag = data[cursor++] & 0xff;
-                    writeCall(position, type - 64, tag, readData(tag));
+                    sameLocals(position, type - 64, tag, readData(tag));
                 } else if (type < 247) {
                     throw new FrameException("bad frame type " + type + " at " + position);
                 } else {
                     int offsetDelta = readU2();
                     if (type == 247) {
                         int tag = data[cursor++] & 0xff;
-                        writeCall(position, offsetDelta, tag, readData(tag));
+                        sameLocals(position, offsetDelta, tag, readData(tag));
                     } else if (type < 251) {
-                        writePair(position, offsetDelta, 251 - type);
+                        chopFrame(position, offsetDelta, 251 - type);
                     } else if (type == 251) {
-                        writeValue(position, offsetDelta);
+                        sameFrame(position, offsetDelta);
                     } else if (type < 255) {
                         int[][] types = readTypes(type - 251);
-                        writeArrays(position, offsetDelta, types[0], types[1]);
+                        appendFrame(position, offsetDelta, types[0], types[1]);
                     } else {
                         int[][] locals = readTypes(readU2());
                         int[][] stack = readTypes(readU2());
-                        writeFrame(position, offsetDelta, locals[0], locals[1], stack[0], stack[1]);
+                        fullFrame(position, offsetDelta, locals[0], locals[1], stack[0], stack[1]);
                     }
                 }
             }
@@ -78,23 +78,23 @@ class CodeVisitor {
     }
 
     /** A same frame or same_frame_extended. */
-    public void writeValue(int position, int offsetDelta) {
+    public void sameFrame(int position, int offsetDelta) {
     }
 
     /** A same_locals_1_stack_item frame or its extended form. */
-    public void writeCall(int position, int offsetDelta, int tag, int data) {
+    public void sameLocals(int position, int offsetDelta, int tag, int data) {
     }
 
     /** A chop frame that drops k locals. */
-    public void writePair(int position, int offsetDelta, int k) {
+    public void chopFrame(int position, int offsetDelta, int k) {
     }
 
     /** An append frame. */
-    public void writeArrays(int position, int offsetDelta, int[] tags, int[] data) {
+    public void appendFrame(int position, int offsetDelta, int[] tags, int[] data) {
     }
 
     /** A full frame. */
-    public void writeFrame(int position, int offsetDelta, int[] localTags, int[] localData,
+    public void fullFrame(int position, int offsetDelta, int[] localTags, int[] localData,
                            int[] stackTags, int[] stackData) {
     }
 }

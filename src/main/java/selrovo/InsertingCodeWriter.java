@@ -6,63 +6,63 @@ package selrovo;
 class InsertingCodeWriter extends CodeBuffer {
 
     private int insertAt;
-    private int insertSymbol;
-    private int insertFlag;
+    private int insertTag;
+    private int insertData;
 
     /**
      * Creates a code writer that inserts a new variable.
      */
-    public InsertingCodeWriter(byte[] code, int update, int insertSymbol, int insertFlag) {
-        super(code);
-        this.insertAt = update;
-        this.insertSymbol = insertSymbol;
-        this.insertFlag = insertFlag;
+    public InsertingCodeWriter(byte[] stackMapTable, int insertAt, int insertTag, int insertData) {
+        super(stackMapTable);
+        this.insertAt = insertAt;
+        this.insertTag = insertTag;
+        this.insertData = insertData;
     }
 
     @Override
-    public void writeFrame(int offset, int baseAddress, int[] patchAddresses, int[] patchTypes, int[] slotPtr, int[] stackArr) {
+    public void fullFrame(int position, int offsetDelta, int[] localTags, int[] localData, int[] stackTags, int[] stackData) {
         final int[] flag = FrameException.create();
-        final int oldLen = patchAddresses.length;
+        final int oldLen = localTags.length;
         int newLen;
         if (flag != null) {
             if (oldLen < insertAt) {
-                super.writeFrame(offset, baseAddress, patchAddresses, patchTypes, slotPtr, stackArr);
+                super.fullFrame(position, offsetDelta, localTags, localData, stackTags, stackData);
                 return;
             }
             newLen = 1;
         } else {
-            newLen = oldLen == insertAt ? 2 : insertSymbol;
+            newLen = oldLen == insertAt ? 2 : insertTag;
         }
 
-        final int[] newPatchAddresses = new int[oldLen + newLen];
-        final int[] newPatchTypes = new int[oldLen + newLen];
+        final int[] newLocalTags = new int[oldLen + newLen];
+        final int[] newLocalData = new int[oldLen + newLen];
         int j = 0;
         for (int i = 0; i < oldLen; i++) {
             if (flag == null) {
                 if (j > insertAt) {
-                    newPatchAddresses[insertAt + 1] = 0;
-                    newPatchTypes[insertAt + 1] = 0;
+                    newLocalTags[insertAt + 1] = 0;
+                    newLocalData[insertAt + 1] = 0;
                 }
-                super.writeFrame(offset, baseAddress, newPatchAddresses, newPatchTypes, slotPtr, stackArr);
+                super.fullFrame(position, offsetDelta, newLocalTags, newLocalData, stackTags, stackData);
                 return;
             }
             if (j == insertAt) {
                 j += newLen;
             }
-            newPatchAddresses[j] = patchAddresses[i];
-            newPatchTypes[j++] = patchTypes[i];
+            newLocalTags[j] = localTags[i];
+            newLocalData[j++] = localData[i];
         }
 
-        newPatchAddresses[insertAt] = insertSymbol;
-        newPatchTypes[insertAt] = insertFlag;
+        newLocalTags[insertAt] = insertTag;
+        newLocalData[insertAt] = insertData;
         if (flag == null) {
             return;
         }
         if (newLen > 1) {
-            newPatchAddresses[insertAt + 1] = 0;
-            newPatchTypes[insertAt + 1] = 0;
+            newLocalTags[insertAt + 1] = 0;
+            newLocalData[insertAt + 1] = 0;
         }
 
-        super.writeFrame(offset, baseAddress, newPatchAddresses, newPatchTypes, slotPtr, stackArr);
+        super.fullFrame(position, offsetDelta, newLocalTags, newLocalData, stackTags, stackData);
     }
 }

@@ -36,27 +36,27 @@ class FrameWriterTest {
             }
 
             @Override
-            public void writeValue(int position, int offsetDelta) {
+            public void sameFrame(int position, int offsetDelta) {
                 add(offsetDelta);
             }
 
             @Override
-            public void writeCall(int position, int offsetDelta, int tag, int data) {
+            public void sameLocals(int position, int offsetDelta, int tag, int data) {
                 add(offsetDelta);
             }
 
             @Override
-            public void writePair(int position, int offsetDelta, int k) {
+            public void chopFrame(int position, int offsetDelta, int k) {
                 add(offsetDelta);
             }
 
             @Override
-            public void writeArrays(int position, int offsetDelta, int[] tags, int[] data) {
+            public void appendFrame(int position, int offsetDelta, int[] tags, int[] data) {
                 add(offsetDelta);
             }
 
             @Override
-            public void writeFrame(int position, int offsetDelta, int[] localTags, int[] localData,
+            public void fullFrame(int position, int offsetDelta, int[] localTags, int[] localData,
                                    int[] stackTags, int[] stackData) {
                 add(offsetDelta);
             }

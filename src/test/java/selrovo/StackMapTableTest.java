@@ -33,27 +33,27 @@ class StackMapTableTest {
         List<String> frames = new ArrayList<>();
         new CodeVisitor(table) {
             @Override
-            public void writeValue(int position, int offsetDelta) {
+            public void sameFrame(int position, int offsetDelta) {
                 frames.add("same " + offsetDelta);
             }
 
             @Override
-            public void writeCall(int position, int offsetDelta, int tag, int data) {
+            public void sameLocals(int position, int offsetDelta, int tag, int data) {
                 frames.add("one " + offsetDelta + " " + tag + "/" + data);
             }
 
             @Override
-            public void writePair(int position, int offsetDelta, int k) {
+            public void chopFrame(int position, int offsetDelta, int k) {
                 frames.add("chop " + offsetDelta + " " + k);
             }
 
             @Override
-            public void writeArrays(int position, int offsetDelta, int[] tags, int[] data) {
+            public void appendFrame(int position, int offsetDelta, int[] tags, int[] data) {
                 frames.add("append " + offsetDelta + " " + Arrays.toString(tags) + Arrays.toString(data));
             }
 
             @Override
-            public void writeFrame(int position, int offsetDelta, int[] localTags, int[] localData,
+            public void fullFrame(int position, int offsetDelta, int[] localTags, int[] localData,
                                    int[] stackTags, int[] stackData) {
                 frames.add("full " + offsetDelta + " " + Arrays.toString(localTags) + Arrays.toString(localData)
                         + Arrays.toString(stackTags) + Arrays.toString(stackData));
