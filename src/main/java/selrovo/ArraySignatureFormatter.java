@@ -19,20 +19,20 @@ class ArraySignatureFormatter {
         return sb.toString();
     }
 
-    static int appendType(StringBuffer sb, int i, String members) {
-        char c = members.charAt(i);
+    static int appendType(StringBuffer sb, int i, String descriptor) {
+        char c = descriptor.charAt(i);
         int[] disposable = FrameException.create();
         int dimensions = 0;
         while (c == '[') {
             dimensions++;
             i++;
-            c = members.charAt(i);
+            c = descriptor.charAt(i);
             if (disposable == null) break;
         }
         if (disposable != null && c == 'L') {
             // class name up to ';', with '/' written as '.'
-            for (i++; members.charAt(i) != ';'; i++) {
-                char ch = members.charAt(i);
+            for (i++; descriptor.charAt(i) != ';'; i++) {
+                char ch = descriptor.charAt(i);
                 sb.append(ch == '/' ? '.' : ch);
             }
         } else {

@@ -68,8 +68,8 @@ public class Attribute {
         String name = cp.getUtf8Value(n);
         char first = name.charAt(0);
         // the first character of the name picks the group of tags to compare with
-        if (first < 77) {
-            if (first < 69) {
+        if (first < 'M') {
+            if (first < 'E') {
                 if (name.equals(decodeString(-25658, 12157)))
                     return new Tag10Attribute(cp, n, in);
 
@@ -105,7 +105,7 @@ public class Attribute {
                     return new Tag8Attribute(cp, n, in);
             }
         }
-        else if (first < 83) {
+        else if (first < 'S') {
             if (name.equals(decodeString(-25636, 24607)))
                 return new Tag16Attribute(cp, n, in);
 

@@ -29,7 +29,7 @@ public class Descriptors
         }
         String type;
         if (c == 'L') {
-            final int end = descriptor.indexOf(59, pos++);
+            final int end = descriptor.indexOf(';', pos++);
             type = descriptor.substring(pos, end).replace('/', '.');
             pos = end;
         } else if (c == 'V') {
@@ -86,7 +86,7 @@ public class Descriptors
         int start = 0;
         int pos = 0;
         while (true) {
-            final int index = descriptor.indexOf(76, pos);
+            final int index = descriptor.indexOf('L', pos);
             if (index < 0) {
                 break;
             }
@@ -98,7 +98,7 @@ public class Descriptors
                 start = pos = index + oldName.length() + 2;
             }
             else {
-                pos = descriptor.indexOf(59, index) + 1;
+                pos = descriptor.indexOf(';', index) + 1;
                 if (pos < 1) {
                     break;
                 }
@@ -122,11 +122,11 @@ public class Descriptors
         int start = 0;
         int pos = 0;
         while (true) {
-            final int index = descriptor.indexOf(76, pos);
+            final int index = descriptor.indexOf('L', pos);
             if (index < 0) {
                 break;
             }
-            final int end = descriptor.indexOf(59, index);
+            final int end = descriptor.indexOf(';', index);
             if (end < 0) {
                 break;
             }
@@ -204,7 +204,7 @@ public class Descriptors
     }
     
     public static String appendParameter(final String className, final String descriptor) {
-        final int index = descriptor.indexOf(41);
+        final int index = descriptor.indexOf(')');
         if (index < 0) {
             return descriptor;
         }
@@ -225,7 +225,7 @@ public class Descriptors
     }
     
     public static String appendParameter(final Artifact artifact, final String descriptor) {
-        final int index = descriptor.indexOf(41);
+        final int index = descriptor.indexOf(')');
         if (index < 0) {
             return descriptor;
         }
@@ -244,7 +244,7 @@ public class Descriptors
     }
     
     public static String replaceReturnType(final String className, final String descriptor) {
-        final int index = descriptor.indexOf(41);
+        final int index = descriptor.indexOf(')');
         if (index < 0) {
             return descriptor;
         }
@@ -280,15 +280,15 @@ public class Descriptors
     }
     
     public static String parameterSection(final String descriptor) {
-        return descriptor.substring(0, descriptor.indexOf(41) + 1);
+        return descriptor.substring(0, descriptor.indexOf(')') + 1);
     }
     
     public static Artifact parseReturnType(final String descriptor, final ClassRepository classContext) throws CompileException {
-        if (descriptor.indexOf(41) < 0) {
+        if (descriptor.indexOf(')') < 0) {
             return null;
         }
         final Artifact[] array = {null};
-        parseType(classContext, descriptor, descriptor.indexOf(41) + 1, array, 0);
+        parseType(classContext, descriptor, descriptor.indexOf(')') + 1, array, 0);
         return array[0];
     }
     
@@ -304,7 +304,7 @@ public class Descriptors
                 ++pos;
             }
             if (c == 'L') {
-                pos = descriptor.indexOf(59, pos) + 1;
+                pos = descriptor.indexOf(';', pos) + 1;
                 if (pos <= 0) {
                     throw new IndexOutOfBoundsException(encodef(9555, -13512));
                 }
@@ -332,7 +332,7 @@ public class Descriptors
         String name;
         if (c == 'L') {
             pos++;
-            next = descriptor.indexOf(59, pos);
+            next = descriptor.indexOf(';', pos);
             name = descriptor.substring(pos, next++).replace('/', '.');
         }
         else {
@@ -437,7 +437,7 @@ public class Descriptors
                     ++pos;
                 }
                 if (current == 'L') {
-                    pos = descriptor.indexOf(59, pos) + 1;
+                    pos = descriptor.indexOf(';', pos) + 1;
                     if (pos <= 0) {
                         throw new IndexOutOfBoundsException(encodef(9548, -891));
                     }
@@ -469,10 +469,6 @@ public class Descriptors
         return ArraySignatureFormatter.describeSignature(descriptor);
     }
 
-
-    private static Exception wrapException(Exception exception) {
-        return exception;
-    }
 
     // Decodes the string with the given id once and caches it
     private static String encodef(int nnn, int n) {
