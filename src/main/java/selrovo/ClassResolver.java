@@ -11,8 +11,7 @@ public class ClassResolver implements TypeResolver {
 
     private Hashtable cache = null;
 
-    private static final int ZERO = 0,
-            NOT_FOUND = -1;
+    private static final int NOT_FOUND = -1;
 
     private static final String MARKER;
 
@@ -40,13 +39,13 @@ public class ClassResolver implements TypeResolver {
     }
 
 
-    public MethodCandidate findMethod(Artifact startClass, Artifact ifaceClass, MethodInfo overriding, String name, int[] strongParams, int[] weakParams, String[] paramTypeNames ) throws NotFoundException {
+    public MethodCandidate findMethod(Artifact startClass, Artifact currentClass, MethodInfo currentMethod, String name, int[] argTypes, int[] argDims, String[] argClassNames) throws NotFoundException {
 
         MethodCandidate loosest = null;
-        if (overriding != null && startClass == ifaceClass && overriding.getName().equals(name)) {
-            int weakness = matchDescriptor(overriding.getDescriptor(), strongParams, weakParams, paramTypeNames);
+        if (currentMethod != null && startClass == currentClass && currentMethod.getName().equals(name)) {
+            int weakness = matchDescriptor(currentMethod.getDescriptor(), argTypes, argDims, argClassNames);
             if (weakness != NOT_FOUND) {
-                MethodCandidate candidate = new MethodCandidate(startClass, overriding, weakness);
+                MethodCandidate candidate = new MethodCandidate(startClass, currentMethod, weakness);
                 if (weakness == 0) {
                     return candidate;
                 }
@@ -54,7 +53,7 @@ public class ClassResolver implements TypeResolver {
             }
         }
 
-        MethodCandidate chainResult = findMethodIn(startClass, name, strongParams, weakParams, paramTypeNames, loosest != null);
+        MethodCandidate chainResult = findMethodIn(startClass, name, argTypes, argDims, argClassNames, loosest != null);
 
         if (chainResult != null) {
             return chainResult;
@@ -62,7 +61,7 @@ public class ClassResolver implements TypeResolver {
         return loosest;
     }
 
-    private MethodCandidate findMethodIn(Artifact classArtifact, String methodName, int[] strongParams, int[] weakParams, String[] paramTypeNames, boolean hasCandidate) throws NotFoundException {
+    private MethodCandidate findMethodIn(Artifact classArtifact, String methodName, int[] argTypes, int[] argDims, String[] argClassNames, boolean hasCandidate) throws NotFoundException {
 
         MethodCandidate localBest = null;
         MethodTable methodTable = classArtifact.getMethodTable();
@@ -74,7 +73,7 @@ public class ClassResolver implements TypeResolver {
                 MethodInfo current = (MethodInfo) allMethods.get(methodIndex);
                 // methods with access flag 0x40 are skipped
                 if (current.getName().equals(methodName) && (current.getAccessFlags() & 0x40) == 0) {
-                    int weakness = matchDescriptor(current.getDescriptor(), strongParams, weakParams, paramTypeNames);
+                    int weakness = matchDescriptor(current.getDescriptor(), argTypes, argDims, argClassNames);
                     if (weakness != NOT_FOUND) {
                         MethodCandidate candidate = new MethodCandidate(classArtifact, current, weakness);
                         if (weakness == 0) {
@@ -98,7 +97,7 @@ public class ClassResolver implements TypeResolver {
             if (!skipSuperclassSearch) {
                 Artifact superclass = classArtifact.getSuperclass();
                 if (superclass != null) {
-                    MethodCandidate superCandidate = findMethodIn(superclass, methodName, strongParams, weakParams, paramTypeNames, hasCandidate);
+                    MethodCandidate superCandidate = findMethodIn(superclass, methodName, argTypes, argDims, argClassNames, hasCandidate);
                     if (superCandidate != null) {
                         return superCandidate;
                     }
@@ -111,7 +110,7 @@ public class ClassResolver implements TypeResolver {
             int interfaceIndex = 0;
             int interfaceCount = interfaces.length;
             while (interfaceIndex < interfaceCount) {
-                MethodCandidate interfaceCandidate = findMethodIn(interfaces[interfaceIndex], methodName, strongParams, weakParams, paramTypeNames, hasCandidate);
+                MethodCandidate interfaceCandidate = findMethodIn(interfaces[interfaceIndex], methodName, argTypes, argDims, argClassNames, hasCandidate);
                 if (interfaceCandidate != null) {
                     return interfaceCandidate;
                 }
@@ -121,7 +120,7 @@ public class ClassResolver implements TypeResolver {
             if (skipSuperclassSearch) {
                 Artifact superclass = classArtifact.getSuperclass();
                 if (superclass != null) {
-                    return findMethodIn(superclass, methodName, strongParams, weakParams, paramTypeNames, hasCandidate);
+                    return findMethodIn(superclass, methodName, argTypes, argDims, argClassNames, hasCandidate);
                 }
             }
         } catch (CompileException ignored) {
@@ -134,12 +133,12 @@ public class ClassResolver implements TypeResolver {
      * exact match, the number of widened or subtype matches otherwise, or
      * NOT_FOUND.
      */
-    private int matchDescriptor(String descriptor, int[] types, int[] arrayDims, String[] paramClassNames) throws NotFoundException {
+    private int matchDescriptor(String descriptor, int[] argTypes, int[] argDims, String[] argClassNames) throws NotFoundException {
 
         int matchedArgs = 0;
         String[] guard = NotFoundException.getFlags();
         int descriptorIndex = 1;
-        int argCount = types.length;
+        int argCount = argTypes.length;
         if (guard != null) {
             return descriptorIndex < argCount ? descriptor.charAt(descriptorIndex) : NOT_FOUND;
         }
@@ -161,30 +160,30 @@ public class ClassResolver implements TypeResolver {
                 dim++;
                 currentChar = descriptor.charAt(descriptorIndex++);
             }
-            if (types[argIndex] == 412) {
+            if (argTypes[argIndex] == 412) {
                 if (dim == 0 && currentChar != 'L') {
                     return NOT_FOUND;
                 }
                 if (currentChar == 'L') {
-                    descriptorIndex = descriptor.indexOf(59, descriptorIndex) + 1;
+                    descriptorIndex = descriptor.indexOf(';', descriptorIndex) + 1;
                 }
-            } else if (arrayDims[argIndex] != dim) {
+            } else if (argDims[argIndex] != dim) {
                 if (!(dim == 0 && currentChar == 'L' && descriptor.startsWith(decryptString(-31486, 12145), descriptorIndex))) {
                     return NOT_FOUND;
                 }
-                descriptorIndex = descriptor.indexOf(59, descriptorIndex) + 1;
+                descriptorIndex = descriptor.indexOf(';', descriptorIndex) + 1;
                 matchedArgs++;
                 if (descriptorIndex <= 0) {
                     return NOT_FOUND;
                 }
             } else if (currentChar == 'L') {
-                int semiColonIndex = descriptor.indexOf(59, descriptorIndex);
-                if (semiColonIndex < 0 || types[argIndex] != 307) {
+                int semiColonIndex = descriptor.indexOf(';', descriptorIndex);
+                if (semiColonIndex < 0 || argTypes[argIndex] != 307) {
                     return NOT_FOUND;
                 }
                 String typeName = descriptor.substring(descriptorIndex, semiColonIndex);
-                if (!typeName.equals(paramClassNames[argIndex])) {
-                    Artifact paramClass = loadClass(paramClassNames[argIndex]);
+                if (!typeName.equals(argClassNames[argIndex])) {
+                    Artifact paramClass = loadClass(argClassNames[argIndex]);
                     try {
                         if (paramClass.subtypeOf(loadClass(typeName))) {
                             matchedArgs++;
@@ -198,7 +197,7 @@ public class ClassResolver implements TypeResolver {
                 descriptorIndex = semiColonIndex + 1;
             } else {
                 int typeCode = typeCodeOf(currentChar);
-                int argType = types[argIndex];
+                int argType = argTypes[argIndex];
                 if (typeCode != argType) {
                     // int parameters also accept short, byte and char arguments
                     if (typeCode == 324 && (argType == 334 || argType == 303 || argType == 306)) {
@@ -329,9 +328,9 @@ public class ClassResolver implements TypeResolver {
      *
      * A class name specified in a program may be different from a name recorded in class files. If an inner class A.B is referred to with the name A.B in a program file, it is A$B in a class file.
      *
-     * classType: the target class type. loadSuper: if false, a name that is not found is retried with its last '.' replaced by '$'; if true, only the exact name is tried.
+     * classType: the target class type. exactOnly: if false, a name that is not found is retried with its last '.' replaced by '$'; if true, only the exact name is tried.
      */
-    public Artifact loadClassCached(String classType, boolean loadSuper) throws NotFoundException {
+    public Artifact loadClassCached(String classType, boolean exactOnly) throws NotFoundException {
 
         Hashtable classTbl = getCache();
         Object probeMatch = classTbl.get(classType);
@@ -346,7 +345,7 @@ public class ClassResolver implements TypeResolver {
         }
         Artifact matchingClass = null;
         try {
-            matchingClass = loadNested(classType, loadSuper);
+            matchingClass = loadNested(classType, exactOnly);
         } catch (CompileException ignored) {
             matchingClass = findBySimpleName(classType);
         }
@@ -382,7 +381,7 @@ public class ClassResolver implements TypeResolver {
 
     private Artifact findBySimpleName(String className) throws NotFoundException {
         String path;
-        if (className.indexOf(46) < 0) {
+        if (className.indexOf('.') < 0) {
             Iterator iter = repository.getImportedPackages();
             while (iter.hasNext()) {
                 String pkg = (String) iter.next();
@@ -405,7 +404,7 @@ public class ClassResolver implements TypeResolver {
         throw new NotFoundException(decryptString(-31485, 15038) + className);
     }
 
-    private Artifact loadNested(String classType, boolean loadSuper) throws CompileException {
+    private Artifact loadNested(String classType, boolean exactOnly) throws CompileException {
 
         Artifact clazz = null;
         do {
@@ -414,7 +413,7 @@ public class ClassResolver implements TypeResolver {
 
             } catch (CompileException e) {
                 int pos = classType.lastIndexOf('.');
-                if (!loadSuper && pos >= 0) {
+                if (!exactOnly && pos >= 0) {
                     StringBuffer sbuf = new StringBuffer(classType);
                     sbuf.setCharAt(pos, '$');
                     classType = sbuf.toString();
