@@ -13,7 +13,7 @@ public class ConstraintSet extends Constraint {
 
 
    public ConstraintSet (Map byKey) {
-      this(byKey, (Constraint) null);
+      this(byKey, null);
    }
 
    public ConstraintSet (Map byKey, Constraint fallback) {
@@ -112,7 +112,7 @@ public class ConstraintSet extends Constraint {
    }
 
    private Map intersectWith (ConstraintSet set, Constraint constraint) {
-      return intersectMaps(indexByKey(set), indexArtifact(constraint.resolve(), (Map) null));
+      return intersectMaps(indexByKey(set), indexArtifact(constraint.resolve(), null));
    }
 
    private boolean containsAncestor (ConstraintSet node) {
@@ -196,8 +196,8 @@ public class ConstraintSet extends Constraint {
    public String toString () {
       if (this.single != null) return this.single.toString();
       StringBuffer buffer = new StringBuffer("");
-      for (Iterator i = this.byKey.keySet().iterator(); i.hasNext(); buffer.append(i.next())
-         .append(decryptString(24271, 25247)));
+      for (Iterator i = this.byKey.keySet().iterator(); i.hasNext(); )
+         buffer.append(i.next()).append(decryptString(24271, 25247));
 
       buffer.setLength(buffer.length() - 2);
       if (this.fallback != null) buffer.append(decryptString(24270, 28761)).append(this.fallback.toString());
@@ -230,10 +230,6 @@ public class ConstraintSet extends Constraint {
       Map map = new HashMap(first);
       map.keySet().retainAll(second.keySet());
       return map;
-   }
-
-   private static UnsupportedOperationException rethrow (UnsupportedOperationException e) {
-      return e;
    }
 
    private static final String encodedStrings[];
