@@ -23,7 +23,7 @@ public final class InvokeRewriter extends Transformer
 
 
     @Override
-    public void transform(ConstantPool pool, Artifact method, MethodInfo minfo)
+    public void transform(ConstantPool pool, Artifact clazz, MethodInfo minfo)
         throws TransformException
     {
         InstructionReader r = minfo.getCodeAttribute().iterator();
@@ -33,8 +33,8 @@ public final class InvokeRewriter extends Transformer
                 int opcode = r.readByte(offset);
                 switch (opcode) {
                 case 50: // aaload
-                    computeFrames(method, minfo);
-                    offset = emitInvoke(pool, r, offset, opcode, getLoadName(opcode));
+                    computeFrames(clazz, minfo);
+                    offset = emitInvoke(pool, r, offset, opcode, getLoadDescriptor(opcode));
                     break;
                 case 46: // iaload
                 case 47: // laload
@@ -43,7 +43,7 @@ public final class InvokeRewriter extends Transformer
                 case 51: // baload
                 case 52: // caload
                 case 53: // saload
-                    offset = emitInvoke(pool, r, offset, opcode, getLoadName(opcode));
+                    offset = emitInvoke(pool, r, offset, opcode, getLoadDescriptor(opcode));
                     break;
                 case 79: // iastore
                 case 80: // lastore
@@ -53,7 +53,7 @@ public final class InvokeRewriter extends Transformer
                 case 84: // bastore
                 case 85: // castore
                 case 86: // sastore
-                    offset = emitInvoke(pool, r, offset, opcode, getStoreName(opcode));
+                    offset = emitInvoke(pool, r, offset, opcode, getStoreDescriptor(opcode));
                     break;
                 default:
                     break;
@@ -74,7 +74,7 @@ public final class InvokeRewriter extends Transformer
 
 
     @Override
-    public int rewriteOffset(Artifact method, int offset, InstructionReader r,
+    public int rewriteOffset(Artifact clazz, int offset, InstructionReader r,
                              ConstantPool pool)
         throws FrameException
     {
@@ -89,12 +89,12 @@ public final class InvokeRewriter extends Transformer
     }
 
 
-    private void computeFrames(Artifact method, MethodInfo minfo)
+    private void computeFrames(Artifact clazz, MethodInfo minfo)
         throws FrameException
     {
         if (frames == null) {
             FrameComputer c = new FrameComputer();
-            frames = c.analyze(method, minfo);
+            frames = c.analyze(clazz, minfo);
             frameOffset = 0;
         }
     }
@@ -124,12 +124,12 @@ public final class InvokeRewriter extends Transformer
 
     /** Returns new method offset. */
     private int emitInvoke(ConstantPool pool, InstructionReader r,
-                           int offset, int opcode, String rewriteName)
+                           int offset, int opcode, String descriptor)
         throws FrameException
     {
         String owner = null;
-        String ref = nameForOpcode(opcode);
-        if (ref == null) {
+        String methodName = nameForOpcode(opcode);
+        if (methodName == null) {
             return offset;
         } else if (opcode == 50) { // aaload needs a cast to the element type
             owner = getOwnerName(r.lookAhead());
@@ -143,7 +143,7 @@ public final class InvokeRewriter extends Transformer
         r.writeByte(0, offset); // nop
         LabelInfo li = r.insertGap(offset, size, false);
         int p = li.position;
-        int methodRef = pool.addMethodRef(pool.addClass(ownerName), ref, rewriteName);
+        int methodRef = pool.addMethodRef(pool.addClass(ownerName), methodName, descriptor);
         r.writeByte(184, p); // invokestatic
         r.write16bit(methodRef, p+1);
         if (owner != null) {
@@ -214,7 +214,7 @@ public final class InvokeRewriter extends Transformer
     }
 
 
-    private String getLoadName(int opcode)
+    private String getLoadDescriptor(int opcode)
         throws FrameException
     {
         switch (opcode) {
@@ -240,7 +240,7 @@ public final class InvokeRewriter extends Transformer
     }
 
 
-    private String getStoreName(int opcode)
+    private String getStoreDescriptor(int opcode)
         throws FrameException
     {
         switch (opcode) {
