@@ -47,9 +47,9 @@ class ByteWriter {
      */
     void write(int offsetDelta, int[] localTags, int[] localData, int[] stackTags, int[] stackData) {
         start(255, offsetDelta);
-        frames.setFrameCount(localTags.length);
+        frames.writeU2(localTags.length);
         writeTypes(localTags, localData);
-        frames.setFrameCount(stackTags.length);
+        frames.writeU2(stackTags.length);
         writeTypes(stackTags, stackData);
     }
 
@@ -57,7 +57,7 @@ class ByteWriter {
         count++;
         frames.writeByte(frameType);
         if (frameType >= 247)
-            frames.setFrameCount(offsetDelta);
+            frames.writeU2(offsetDelta);
     }
 
     private void writeTypes(int[] tags, int[] data) {

@@ -1141,7 +1141,10 @@ public class FrameWriter extends FrameBase
         this.stackSize = basicBlock.stackTop;
         copyOperands(basicBlock.localTypes.length, basicBlock.localTypes, this.locals);
         this.layoutChain(code, basicBlock.handlers);
-        for (int end = basicBlock.position + basicBlock.length, pos = basicBlock.position; pos < end; pos += traceOpcode(pos, code), this.layoutChain(code, basicBlock.handlers)) {}
+        for (int end = basicBlock.position + basicBlock.length, pos = basicBlock.position; pos < end; ) {
+            pos += traceOpcode(pos, code);
+            this.layoutChain(code, basicBlock.handlers);
+        }
         if (basicBlock.exits != null) {
             for (int k = 0; k < basicBlock.exits.length; ++k) {
                 final BasicBlock successor = (BasicBlock) basicBlock.exits[k];
@@ -1164,8 +1167,7 @@ public class FrameWriter extends FrameBase
                 if (block.stackTop < 1) {
                     throw new FrameException(decodeString(20488, 770) + blockEdge.typeIndex);
                 }
-                final Operand[] stackTypes = block.stackTypes;
-                stackTypes[0] = this.mergeOperand(this.nameOperand(blockEdge.typeIndex), stackTypes[0]);
+                block.stackTypes[0] = this.mergeOperand(this.nameOperand(blockEdge.typeIndex), block.stackTypes[0]);
             }
             else {
                 this.resolveOperand(block, blockEdge.typeIndex);
@@ -1177,14 +1179,11 @@ public class FrameWriter extends FrameBase
     
     private void rebaseOperands(final BasicBlock basicBlock, final boolean includeStack) throws FrameException {
         for (int length = this.locals.length, i = 0; i < length; ++i) {
-            final Operand[] localTypes = basicBlock.localTypes;
-            localTypes[i] = this.mergeOperand(operandAt(this.locals, length, i), localTypes[i]);
+            basicBlock.localTypes[i] = this.mergeOperand(operandAt(this.locals, length, i), basicBlock.localTypes[i]);
         }
         if (includeStack) {
-            final int stackSize = this.stackSize;
-            for (int j = 0; j < stackSize; ++j) {
-                final Operand[] stackTypes = basicBlock.stackTypes;
-                stackTypes[j] = this.mergeOperand(this.stack[j], stackTypes[j]);
+            for (int j = 0; j < this.stackSize; ++j) {
+                basicBlock.stackTypes[j] = this.mergeOperand(this.stack[j], basicBlock.stackTypes[j]);
             }
         }
     }
@@ -1325,7 +1324,7 @@ public class FrameWriter extends FrameBase
             final BasicBlock current = blocks[i];
             if (canMerge(current, blocks[i - 1])) {
                 current.trimLocals();
-                this.emitJump(byteWriter, current, matchOffset(previous.localCount, previous.localTypes, current.localCount, current.localTypes), offsetDelta, previous);
+                this.writeFrame(byteWriter, current, matchOffset(previous.localCount, previous.localTypes, current.localCount, current.localTypes), offsetDelta, previous);
                 offsetDelta = current.length - 1;
                 previous = current;
             }
@@ -1346,7 +1345,7 @@ public class FrameWriter extends FrameBase
     }
     
     // Writes the most compact frame form that describes the block.
-    private void emitJump(final ByteWriter byteWriter, final BasicBlock basicBlock, final int localsDiff, final int offsetDelta, final BasicBlock previous) {
+    private void writeFrame(final ByteWriter byteWriter, final BasicBlock basicBlock, final int localsDiff, final int offsetDelta, final BasicBlock previous) {
         final int stackTop = basicBlock.stackTop;
         if (stackTop == 0) {
             if (localsDiff == 0) {
@@ -1383,13 +1382,12 @@ public class FrameWriter extends FrameBase
     
     private int[] collectSlots(final int count, final int start, final int[] data, final Operand[] operands) {
         final int size = countWide(operands, start, start + count);
-        final ConstantPool constantPool = this.constantPool;
         int slot = 0;
         final int[] tags = new int[size];
         for (int i = 0; i < count; ++i, ++slot) {
             final Operand operand = operands[start + i];
             tags[slot] = operand.tag();
-            data[slot] = operand.poolIndex(constantPool);
+            data[slot] = operand.poolIndex(this.constantPool);
             if (operand.isWide()) {
                 ++i;
             }
@@ -1427,14 +1425,11 @@ public class FrameWriter extends FrameBase
     public StackMapResult buildStackMap(final ConstantPool constantPool, final BasicBlock[] blocks) {
         final StackMapBuilder stackMapBuilder = new StackMapBuilder();
         final int length = blocks.length;
-        final BasicBlock first = blocks[0];
-        final boolean firstIsTarget = first.incoming > 0;
         final boolean[] targets = new boolean[length];
-        targets[0] = firstIsTarget;
+        targets[0] = blocks[0].incoming > 0;
         int frameCount = targets[0] ? 1 : 0;
-        BasicBlock current = null;
         for (int i = 1; i < length; ++i) {
-            current = blocks[i];
+            final BasicBlock current = blocks[i];
             if (targets[i] = canMerge(current, blocks[i - 1])) {
                 current.trimLocals();
                 ++frameCount;
@@ -1443,7 +1438,7 @@ public class FrameWriter extends FrameBase
         if (frameCount == 0) {
             return null;
         }
-        stackMapBuilder.setFrameCount(frameCount);
+        stackMapBuilder.writeU2(frameCount);
         for (int j = 0; j < length; ++j) {
             if (targets[j]) {
                 this.writeBlock(stackMapBuilder, constantPool, blocks[j].position, blocks[j]);
@@ -1452,8 +1447,8 @@ public class FrameWriter extends FrameBase
         return stackMapBuilder.build(constantPool);
     }
     
-    private void writeBlock(final StackMapBuilder stackMapBuilder, final ConstantPool constantPool, final int frameCount, final BasicBlock basicBlock) {
-        stackMapBuilder.setFrameCount(frameCount);
+    private void writeBlock(final StackMapBuilder stackMapBuilder, final ConstantPool constantPool, final int position, final BasicBlock basicBlock) {
+        stackMapBuilder.writeU2(position);
         this.writeOperands(stackMapBuilder, constantPool, basicBlock.localTypes, basicBlock.localCount);
         this.writeOperands(stackMapBuilder, constantPool, basicBlock.stackTypes, basicBlock.stackTop);
     }
@@ -1466,7 +1461,7 @@ public class FrameWriter extends FrameBase
                 ++i;
             }
         }
-        stackMapBuilder.setFrameCount(count - wideCount);
+        stackMapBuilder.writeU2(count - wideCount);
         for (int j = 0; j < count; ++j) {
             final Operand operand = operands[j];
             stackMapBuilder.writeEntry(operand.tag(), operand.poolIndex(constantPool));

@@ -24,7 +24,7 @@ class StackMapBuilder {
     /**
      * Writes a u2 value: a count or an offset.
      */
-    void setFrameCount(int value) {
+    void writeU2(int value) {
         out.write(value >>> 8);
         out.write(value);
     }
@@ -35,7 +35,7 @@ class StackMapBuilder {
     void writeEntry(int tag, int data) {
         out.write(tag);
         if (tag == 7 || tag == 8)
-            setFrameCount(data);
+            writeU2(data);
     }
 
     byte[] toByteArray() {
