@@ -4,8 +4,8 @@ public class FieldAccessExpression extends BaseInstruction {
    int opcode;
    private static final String errorMessage = "".intern();
 
-   protected FieldAccessExpression(int pos, InstructionReader steps, Artifact knownSteps, MethodInfo knownStack, int opcode) {
-      super(pos, steps, knownSteps, knownStack);
+   protected FieldAccessExpression(int pos, InstructionReader reader, Artifact context, MethodInfo method, int opcode) {
+      super(pos, reader, context, method);
       this.opcode = opcode;
    }
 
@@ -25,11 +25,11 @@ public class FieldAccessExpression extends BaseInstruction {
    }
 
    public boolean isStaticOpcode() {
-      return isStaticInvokeOpcode(this.opcode);
+      return isStaticFieldOpcode(this.opcode);
    }
 
    // getstatic or putstatic
-   static boolean isStaticInvokeOpcode(int opcode) {
+   static boolean isStaticFieldOpcode(int opcode) {
       return opcode == 178 || opcode == 179;
    }
 
@@ -75,7 +75,7 @@ public class FieldAccessExpression extends BaseInstruction {
    }
 
    @Override
-   public void execute(String methodInfo) throws TransformException {
+   public void execute(String statement) throws TransformException {
       this.context.prepare();
       ConstantPool constantPool = this.getConstantPool();
       int constantPoolIndex = this.reader.readU2(this.offset + 1);
@@ -83,51 +83,51 @@ public class FieldAccessExpression extends BaseInstruction {
       CodeAttribute code = this.reader.codeAttribute();
 
       try {
-         Artifact result = Descriptors.resolveType(constantPool.getFieldDescriptor(constantPoolIndex), this.context.repository());
-         boolean needsThisClass = this.isVirtualInvokeOpcode();
+         Artifact fieldType = Descriptors.resolveType(constantPool.getFieldDescriptor(constantPoolIndex), this.context.repository());
+         boolean isRead = this.isVirtualInvokeOpcode();
          Artifact[] parameterTypes;
-         Artifact thisParameter;
+         Artifact resultType;
          // a read yields the field's value; a write takes it as the only parameter
-         if (needsThisClass) {
+         if (isRead) {
             parameterTypes = new Artifact[0];
-            thisParameter = result;
+            resultType = fieldType;
          } else {
             parameterTypes = new Artifact[1];
-            parameterTypes[0] = result;
-            thisParameter = Artifact.VOID;
+            parameterTypes[0] = fieldType;
+            resultType = Artifact.VOID;
          }
 
          int localSize = code.getMaxLocals();
          editor.beginCall(constantPool.getFieldClassName(constantPoolIndex), parameterTypes, true, localSize, getMethod());
-         boolean isVoid = needsResultValue(thisParameter, methodInfo);
-         if (needsThisClass) {
-            isVoid = true;
+         boolean needsResult = needsResultValue(resultType, statement);
+         if (isRead) {
+            needsResult = true;
          }
 
-         int parameterCount = editor.pushReturn(thisParameter, isVoid);
-         if (needsThisClass) {
-            editor.add(new ReplacementCall(thisParameter, this.opcode, constantPoolIndex, localSize));
+         int resultLocal = editor.pushReturn(resultType, needsResult);
+         if (isRead) {
+            editor.add(new ReplacementCall(resultType, this.opcode, constantPoolIndex, localSize));
          } else {
-            editor.add(result);
+            editor.add(fieldType);
             editor.add(new ReplacementCast(parameterTypes[0], this.opcode, constantPoolIndex, localSize));
          }
 
          CodeEmitter builder = editor.build();
          this.emitArguments(parameterTypes, this.isStaticOpcode(), localSize, builder);
          editor.finish(code, this.offset);
-         if (isVoid) {
-            if (thisParameter == Artifact.VOID) {
+         if (needsResult) {
+            if (resultType == Artifact.VOID) {
                builder.emit(1);
-               builder.emitSize(parameterCount);
+               builder.emitSize(resultLocal);
             } else {
-               builder.push(thisParameter);
-               builder.emitSize(parameterCount, thisParameter);
+               builder.push(resultType);
+               builder.emitSize(resultLocal, resultType);
             }
          }
 
-         editor.replaceNames(methodInfo);
-         if (needsThisClass) {
-            builder.emitLoad(parameterCount, thisParameter);
+         editor.replaceNames(statement);
+         if (isRead) {
+            builder.emitLoad(resultLocal, resultType);
          }
 
          this.rewrite(this.offset, builder, 3);
