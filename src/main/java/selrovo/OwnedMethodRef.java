@@ -5,9 +5,9 @@ public class OwnedMethodRef extends BaseInstruction {
     String className;
     int codeOffset;
 
-    protected OwnedMethodRef(int line, InstructionReader in, Artifact user,
+    protected OwnedMethodRef(int pos, InstructionReader reader, Artifact context,
                              MethodInfo method, String className, int codeOffset) {
-        super(line, in, user, method);
+        super(pos, reader, context, method);
         this.className = className;
         this.codeOffset = codeOffset;
     }
@@ -71,8 +71,8 @@ public class OwnedMethodRef extends BaseInstruction {
         Attribute[] flags = BaseInstruction.attributes();
         int consIndex = codeOffset;
         int newClassIndex = reader.readU2(consIndex + 1);
-        int wideOffset = probeSequenceKind();
-        int end = consIndex + wideOffset;
+        int sequenceLength = probeSequenceKind();
+        int end = consIndex + sequenceLength;
         // overwrite the original instruction sequence with zeros
         for (int pos = consIndex; pos < end; pos++) {
             if (flags != null)
@@ -80,9 +80,9 @@ public class OwnedMethodRef extends BaseInstruction {
             reader.writeByte(0, pos);
         }
 
-        ConstantPool cOwner = getConstantPool();
+        ConstantPool pool = getConstantPool();
         int refIndex = reader.readU2(offset + 1);
-        String desc = cOwner.getRefDescriptor(refIndex);
+        String desc = pool.getRefDescriptor(refIndex);
 
         CodeEditor code = new CodeEditor(context);
         ClassRepository rep = context.repository();
@@ -93,7 +93,7 @@ public class OwnedMethodRef extends BaseInstruction {
 
             int maxLocals = oldCode.getMaxLocals();
             code.beginCall(this.className, params, true, maxLocals, getMethod());
-            int newRefIndex = code.pushReturn(newOwner, true);
+            int resultLocal = code.pushReturn(newOwner, true);
 
             code.add(new MemberRewrite(newOwner, newClassIndex, refIndex));
             needsResultValue(newOwner, className);
@@ -102,13 +102,13 @@ public class OwnedMethodRef extends BaseInstruction {
 
             code.finish(oldCode, offset);
             out.push(newOwner);
-            out.emitSize(newRefIndex, newOwner);
+            out.emitSize(resultLocal, newOwner);
 
             code.replaceNames(className);
             if (flags != null)
                 return;
-            if (wideOffset > 3)
-                out.emitLoad(newRefIndex, newOwner);
+            if (sequenceLength > 3)
+                out.emitLoad(resultLocal, newOwner);
             rewrite(offset, out, 3);
         } catch (NotFoundException ex) {
             throw new TransformException(ex);
