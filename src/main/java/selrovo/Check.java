@@ -6,7 +6,7 @@ package selrovo;
  */
 public interface Check {
 
-    void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList location) throws NotFoundException;
+    void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList args) throws NotFoundException;
 
-    void verifyInstanceOf(VerifierState vState, ModifierList location) throws NotFoundException;
+    void verifyInstanceOf(VerifierState vState, ModifierList args) throws NotFoundException;
 }

@@ -17,12 +17,12 @@ class InstanceOfCheck implements Check {
     }
 
     @Override
-    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList location)
+    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList args)
             throws NotFoundException {
         if (BaseInstruction.attributes() == null)
-            if (vState.kindOf(location) != 1)
+            if (vState.kindOf(args) != 1)
                 throw new NotFoundException(errorMessage);
-        vState.record(location, new int[1], new int[1], new String[1]);
+        vState.record(args, new int[1], new int[1], new String[1]);
         // instanceof
         code.emit(193);
         code.emitShort(typeIndex);
@@ -30,9 +30,9 @@ class InstanceOfCheck implements Check {
     }
 
     @Override
-    public void verifyInstanceOf(VerifierState vState, ModifierList location)
+    public void verifyInstanceOf(VerifierState vState, ModifierList args)
             throws NotFoundException {
-        vState.record(location, new int[1], new int[1], new String[1]);
+        vState.record(args, new int[1], new int[1], new String[1]);
         vState.push(Artifact.INT);
     }
 

@@ -7,9 +7,9 @@ class IntQueue {
     private IntNode head;
     private IntNode tail;
 
-    void enqueue(int param) {
+    void enqueue(int value) {
         int mode = FlowSwitch.enqueueMode();
-        IntNode next = new IntNode(param, null);
+        IntNode next = new IntNode(value, null);
         if (mode == 0) {
             if (tail != null)
                 IntNode.link(tail, next);

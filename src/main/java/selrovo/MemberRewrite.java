@@ -17,23 +17,23 @@ class MemberRewrite implements Check {
     }
 
     @Override
-    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList location)
+    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList args)
             throws NotFoundException {
         int count = Descriptors.countArguments(code.getConstantPool().getMemberDescriptor(methodIndex));
-        if (vState.kindOf(location) != count)
+        if (vState.kindOf(args) != count)
             throw new NotFoundException("$proceed takes " + count + " arguments here");
         code.emit(187);
         code.emitShort(classIndex);
         code.emit(89);
-        vState.record(location, new int[count], new int[count], new String[count]);
+        vState.record(args, new int[count], new int[count], new String[count]);
         code.emit(183);
         code.emitShort(methodIndex);
         vState.push(type);
     }
 
     @Override
-    public void verifyInstanceOf(VerifierState vState, ModifierList location) throws NotFoundException {
-        vState.record(location, new int[0], new int[0], new String[0]);
+    public void verifyInstanceOf(VerifierState vState, ModifierList args) throws NotFoundException {
+        vState.record(args, new int[0], new int[0], new String[0]);
         vState.push(type);
     }
 }

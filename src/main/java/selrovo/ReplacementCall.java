@@ -19,9 +19,9 @@ class ReplacementCall implements Check {
     }
 
     @Override
-    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList location)
+    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList args)
             throws NotFoundException {
-        if (vState.kindOf(location) != 0)
+        if (vState.kindOf(args) != 0)
             throw new NotFoundException("$proceed takes no arguments here");
         if (opcode == 180)
             code.loadObject(firstLocal);
@@ -31,8 +31,8 @@ class ReplacementCall implements Check {
     }
 
     @Override
-    public void verifyInstanceOf(VerifierState vState, ModifierList location) throws NotFoundException {
-        vState.record(location, new int[0], new int[0], new String[0]);
+    public void verifyInstanceOf(VerifierState vState, ModifierList args) throws NotFoundException {
+        vState.record(args, new int[0], new int[0], new String[0]);
         vState.push(type);
     }
 }

@@ -11,21 +11,21 @@ class ReplacementCast extends ReplacementCall {
     }
 
     @Override
-    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList location)
+    public void emitInstanceOf(VerifierFrame vState, CodeEmitter code, ModifierList args)
             throws NotFoundException {
-        if (vState.kindOf(location) != 1)
+        if (vState.kindOf(args) != 1)
             throw new NotFoundException("$proceed takes the value of " + type.getName() + " here");
         if (opcode == 181)
             code.loadObject(firstLocal);
-        vState.record(location, new int[1], new int[1], new String[1]);
+        vState.record(args, new int[1], new int[1], new String[1]);
         code.emit(opcode);
         code.emitShort(index);
         vState.push(Artifact.VOID);
     }
 
     @Override
-    public void verifyInstanceOf(VerifierState vState, ModifierList location) throws NotFoundException {
-        vState.record(location, new int[1], new int[1], new String[1]);
+    public void verifyInstanceOf(VerifierState vState, ModifierList args) throws NotFoundException {
+        vState.record(args, new int[1], new int[1], new String[1]);
         vState.push(Artifact.VOID);
     }
 }
